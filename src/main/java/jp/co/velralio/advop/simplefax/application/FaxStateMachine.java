@@ -1777,7 +1777,7 @@ public class FaxStateMachine {
 					if(initSettingFlag) {
 						ConfigurationDataHolder config = mApplication.getConfigurationDataHolder();
 						if (config != null) {
-							int[] reset_flg = config.getResetJobSettings();
+							boolean reset_flg = config.getResetJobSettings();
 							((MainActivity) sm.mActivity).initSetting(reset_flg);
 						}
 					}

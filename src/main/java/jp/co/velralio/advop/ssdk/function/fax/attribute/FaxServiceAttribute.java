@@ -1,0 +1,22 @@
+package jp.co.velralio.advop.ssdk.function.fax.attribute;
+
+/**
+ * An attribute of the fax service's status. A service attribute set holds one attribute per
+ * category.
+ */
+public interface FaxServiceAttribute {
+
+	/**
+	 * Get the category of the attribute, the key of the attribute set.
+	 *
+	 * @return category of the attribute
+	 */
+	Class<?> getCategory();
+
+	/**
+	 * Get the name of the category.
+	 *
+	 * @return name of the category
+	 */
+	String getName();
+}
