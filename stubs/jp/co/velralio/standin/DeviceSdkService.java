@@ -393,7 +393,7 @@ public class DeviceSdkService {
 			if (!inRange || params == null || (!regist && !store.containsKey(no))) {
 				result = PROG_NO_SUCH;
 			} else {
-				Bundle stored = regist || !store.containsKey(no) ? new Bundle() : store.get(no);
+				Bundle stored = regist ? new Bundle() : store.get(no);
 				stored.putAll(params);
 				stored.remove("INFO_ID");
 				store.put(no, stored);

@@ -5155,7 +5155,7 @@ public class MainActivity extends AbstractActivity {
                     }
 
                     if (isFaxLinkError(e)) {
-                        message = getFaxLinkErrorMessage(e);
+                        message = MainActivity.this.getFaxLinkErrorMessage(e);
                         info = getFaxLinkErrorAdditionalInfo(e);
 
                         mFaxLinkErrorMessage = message;

@@ -14,7 +14,8 @@ import jp.co.velralio.ssdk.sample.wrapper.common.StatusDetailElement;
 /**
  * The status details of the fax service or of a fax job, in the device's order.
  */
-public final class FaxStatusDetails implements FaxServiceAttribute, FaxJobAttribute, Iterable<StatusDetail> {
+public final class FaxStatusDetails implements FaxServiceAttribute, FaxJobAttribute,
+		Iterable<StatusDetail> {
 
 	private final List<StatusDetail> mDetails;
 

@@ -7,7 +7,8 @@ import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxRequestAttribute;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.fax.JobSetting;
 
 /**
- * Orientation in which the original is placed. The strings are the device's values; toString and getValue return them.
+ * Orientation in which the original is placed. The strings are the device's values; toString and
+ * getValue return them.
  */
 public enum OriginalOrientation implements FaxRequestAttribute {
 

@@ -7,7 +7,8 @@ import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxRequestAttribute;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.fax.JobSetting;
 
 /**
- * Sides of the original and how a two-sided original is bound. The strings are the device's values; toString and getValue return them.
+ * Sides of the original and how a two-sided original is bound. The strings are the device's
+ * values; toString and getValue return them.
  */
 public enum OriginalSide implements FaxRequestAttribute {
 

@@ -7,7 +7,8 @@ import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxRequestAttribute;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.fax.JobSetting;
 
 /**
- * Original size of a fax job. The values of USER1 and USER2 are also the ids of the device's user sizes. The strings are the device's values; toString and getValue return them.
+ * Original size of a fax job. The values of USER1 and USER2 are also the ids of the device's user
+ * sizes. The strings are the device's values; toString and getValue return them.
  */
 public enum OriginalSize implements FaxRequestAttribute {
 

@@ -7,7 +7,8 @@ import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxRequestAttribute;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.fax.JobSetting;
 
 /**
- * Type of the original's content. The strings are the device's values; toString and getValue return them.
+ * Type of the original's content. The strings are the device's values; toString and getValue
+ * return them.
  */
 public enum OriginalType implements FaxRequestAttribute {
 

@@ -7,7 +7,8 @@ import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxRequestAttribute;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.fax.JobSetting;
 
 /**
- * Which end of the original the scan starts from. The strings are the device's values; toString and getValue return them.
+ * Which end of the original the scan starts from. The strings are the device's values; toString
+ * and getValue return them.
  */
 public enum StartFrom implements FaxRequestAttribute {
 

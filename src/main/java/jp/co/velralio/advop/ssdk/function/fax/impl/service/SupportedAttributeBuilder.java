@@ -47,7 +47,8 @@ public final class SupportedAttributeBuilder {
 		if (jobSettingCapability == null) {
 			return null;
 		}
-		Map<Class<? extends FaxRequestAttribute>, Object> supported = new HashMap<Class<? extends FaxRequestAttribute>, Object>();
+		Map<Class<? extends FaxRequestAttribute>, Object> supported =
+				new HashMap<Class<? extends FaxRequestAttribute>, Object>();
 
 		List<String> values = jobSettingCapability.getOriginalSizeList();
 		if (values != null) {
@@ -130,7 +131,8 @@ public final class SupportedAttributeBuilder {
 		putTo(supported, castKey(Capability.OriginalUserSizeList.class),
 				jobSettingCapability.getOriginalUserSizeList());
 		putTo(supported, DestinationSetting.class,
-				DestinationSettingSupported.getInstance(jobSettingCapability.getDestinationSettingCapability()));
+				DestinationSettingSupported.getInstance(
+						jobSettingCapability.getDestinationSettingCapability()));
 		Capability.FaxInfoCapability faxInfo = jobSettingCapability.getFaxInfoCapability();
 		if (faxInfo != null) {
 			supported.put(FaxInfo.class, new FaxInfoSupported(faxInfo));
