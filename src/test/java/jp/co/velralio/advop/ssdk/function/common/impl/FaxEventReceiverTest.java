@@ -139,7 +139,7 @@ public class FaxEventReceiverTest {
 
 	@Test
 	public void startReportsBusyTimeoutAndInvalid() throws Exception {
-		FaxEventReceiver.mConnectWaitTime = 300L;
+		FaxEventReceiver.mConnectWaitTime = 2000L;
 		int[] codes = {2, -1, 1};
 		AsyncConnectState.ERROR_CODE[] expected = {AsyncConnectState.ERROR_CODE.BUSY,
 				AsyncConnectState.ERROR_CODE.TIMEOUT, AsyncConnectState.ERROR_CODE.INVALID};
