@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import jp.co.velralio.advop.ssdk.function.common.impl.SystemEventReceiver;
 
@@ -108,6 +109,12 @@ public class DeviceSdkService {
 	private static final String NOTIFY_ENABLE_BACKKEY = "jp.co.velralio.advop.settings2.GET_ENABLE_BACKKEY";
 	private static final String HELP_INFO_ASK = "jp.co.velralio.advop.helpservice.HELP_INFO_ASK";
 	private static final String HELP_INFO_RES = "jp.co.velralio.advop.helpservice.HELP_INFO_RES";
+	private static final String HELP_APP_START = "jp.co.velralio.advop.helpservice.APP_START";
+	private static final String HELP_APP_END = "jp.co.velralio.advop.helpservice.APP_END";
+
+	// app counters (no permission)
+	private static final String NOTIFY_LAUNCH = SDK + "system.AppCounter.NOTIFY_LAUNCH";
+	private static final String COUNT_UP = SDK + "system.AppCounter.COUNT_UP";
 
 	private static final String[] AUTH_SETTING_KEYS = { "USER_ADMIN_AUTH", "MACHINE_ADMIN_AUTH",
 			"DOCUMENT_ADMIN_AUTH", "NETWORK_ADMIN_AUTH", "USER_AUTH", "FAX_AUTH" };
@@ -160,6 +167,11 @@ public class DeviceSdkService {
 	private boolean mUserCustomize = true;
 	private boolean mEnableBackKey = false;
 	private Bundle mHelpInfoRes;
+	private final List<String> mHelpNotices = new ArrayList<String>();
+
+	// app counters: launches and counts by counter index
+	private int mLaunchCount = 0;
+	private final Map<Integer, Integer> mCounters = new HashMap<Integer, Integer>();
 
 	public DeviceSdkService(Context ctx) {
 		mContext = ctx;
@@ -183,7 +195,8 @@ public class DeviceSdkService {
 				PROG + "REGIST", PROG + "UPDATE", PROG + "DELETE", PROG + "GET_ALL_CHANGENUM",
 				PROG + "REGIST_ALL_CHANGENUM", PROG + "UPDATE_ALL_CHANGENUM", PROG + "DELETE_ALL_CHANGENUM");
 		register(null, GET_USER_CUSTOMIZE, ENABLE_BACKKEY, HELP_INFO_RES, HIST + "OPEN", HIST + "SAVE",
-				HIST + "CLOSE", IMEX + "EXPORT_ITEM", IMEX + "IMPORT_REQUEST_RES", IMEX + "IMPORT_RESPONSE");
+				HIST + "CLOSE", IMEX + "EXPORT_ITEM", IMEX + "IMPORT_REQUEST_RES", IMEX + "IMPORT_RESPONSE",
+				HELP_APP_START, HELP_APP_END, NOTIFY_LAUNCH, COUNT_UP);
 	}
 
 	public void stop() {
@@ -198,23 +211,23 @@ public class DeviceSdkService {
 	}
 
 	private void register(String permission, String... actions) {
-		IntentFilter filter = new IntentFilter();
+		// One receiver a request: the host's Robolectric gives a receiver object one pending result
+		// at a time, so two ordered requests sent at once to a shared receiver would clash.
 		for (String action : actions) {
-			filter.addAction(action);
-		}
-		BroadcastReceiver receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
-				Bundle result = answer(intent.getAction(), extras);
-				Log.i(TAG, "request " + intent.getAction() + " " + extras + " -> " + result);
-				if (result != null && isOrderedBroadcast()) {
-					setResultExtras(result);
+			BroadcastReceiver receiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+					Bundle result = answer(intent.getAction(), extras);
+					Log.i(TAG, "request " + intent.getAction() + " " + extras + " -> " + result);
+					if (result != null && isOrderedBroadcast()) {
+						setResultExtras(result);
+					}
 				}
-			}
-		};
-		mContext.registerReceiver(receiver, filter, permission, mHandler);
-		mReceivers.add(receiver);
+			};
+			mContext.registerReceiver(receiver, new IntentFilter(action), permission, mHandler);
+			mReceivers.add(receiver);
+		}
 	}
 
 	/**
@@ -341,6 +354,22 @@ public class DeviceSdkService {
 			res.putBoolean("ENABLE", mEnableBackKey);
 		} else if (HELP_INFO_RES.equals(action)) {
 			mHelpInfoRes = req;
+			return null;
+		} else if (HELP_APP_START.equals(action) || HELP_APP_END.equals(action)) {
+			if (mContext.getPackageName().equals(req.getString("package_name"))) {
+				mHelpNotices.add(action.substring(action.lastIndexOf('.') + 1));
+			}
+			return null;
+		} else if (NOTIFY_LAUNCH.equals(action)) {
+			if (mContext.getPackageName().equals(req.getString("PACKAGE_NAME"))) {
+				mLaunchCount++;
+			}
+			return null;
+		} else if (COUNT_UP.equals(action)) {
+			if (mContext.getPackageName().equals(req.getString("PACKAGE_NAME")) && req.containsKey("COUNTER_INDEX")) {
+				Integer index = Integer.valueOf(req.getInt("COUNTER_INDEX"));
+				mCounters.put(index, Integer.valueOf(getCount(index.intValue()) + 1));
+			}
 			return null;
 		}
 		return res;
@@ -731,6 +760,54 @@ public class DeviceSdkService {
 	/** The app's last help answer (app_id, help_keyword, error_id, contents_url), or null. */
 	public synchronized Bundle getHelpInfoRes() {
 		return mHelpInfoRes;
+	}
+
+	/** The app's help-service notices in order ("APP_START", "APP_END"). */
+	public synchronized List<String> getHelpNotices() {
+		return new ArrayList<String>(mHelpNotices);
+	}
+
+	/** How many launches of the app the device counted. */
+	public synchronized int getLaunchCount() {
+		return mLaunchCount;
+	}
+
+	/** The app's counter at this index (0 ten-key used, 1 job start). */
+	public synchronized int getCount(int index) {
+		Integer count = mCounters.get(Integer.valueOf(index));
+		return count == null ? 0 : count.intValue();
+	}
+
+	/**
+	 * The event subscriptions the app holds: "app_state", "config_change", "reset_setting",
+	 * "reset_timer", and "job" while a job subscription is open.
+	 */
+	public synchronized Set<String> getSubscriptions() {
+		Set<String> names = new TreeSet<String>();
+		if (!mAppStateSubscribers.isEmpty()) {
+			names.add("app_state");
+		}
+		if (!mConfigChangeSubscribers.isEmpty()) {
+			names.add("config_change");
+		}
+		if (!mResetSettingSubscribers.isEmpty()) {
+			names.add("reset_setting");
+		}
+		if (!mResetTimerSubscribers.isEmpty()) {
+			names.add("reset_timer");
+		}
+		if (!mJobSubscriptions.isEmpty()) {
+			names.add("job");
+		}
+		return names;
+	}
+
+	/** The fax function's connection to the app is lost (false) or back (true), unasked. */
+	public void setConnected(boolean connected) {
+		Bundle ev = new Bundle();
+		ev.putBoolean("STATE", connected);
+		ev.putInt("ERROR_CODE", 0);
+		send(FAX_CONNECT_STATE, ev, PP_EVT);
 	}
 
 	/** The fax service's job event, for a job created with this subscription id (see contract). */
