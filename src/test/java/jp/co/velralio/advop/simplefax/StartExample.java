@@ -7,7 +7,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.co.velralio.advop.simplefax.activity.MainActivity;
@@ -16,7 +15,7 @@ import jp.co.velralio.advop.simplefax.activity.MainActivity;
  * The start example (README): runs the app from its launcher activity against the stand-in device
  * and prints what the main screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = DeviceFirstApplication.class)
 public class StartExample {
 
