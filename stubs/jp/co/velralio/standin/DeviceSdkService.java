@@ -289,6 +289,10 @@ public class DeviceSdkService {
 			ev.putBoolean("STATE", productId != null && on);
 			ev.putInt("ERROR_CODE", productId != null ? 0 : 1);
 			send(SYSTEM_CONNECT_STATE, ev, P_EVT);
+			if (productId != null && on) {
+				// A new subscriber first hears the current change count, to compare later ones with.
+				sendConfigChangeCount();
+			}
 			return null;
 		} else if (RECEIVE_RESET_SETTING.equals(action)) {
 			res.putBoolean("RESULT", subscribe(mResetSettingSubscribers, productId, on));
@@ -686,10 +690,14 @@ public class DeviceSdkService {
 		if (mConfigChangeSubscribers.isEmpty()) {
 			return false;
 		}
+		sendConfigChangeCount();
+		return true;
+	}
+
+	private void sendConfigChangeCount() {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("count", mConfigChangeCount);
 		sendJson(CONFIG_CHANGE_EVENT, "CONFIG_CHANGE_EVENT", "config_change_from_remote", data, PP_EVT);
-		return true;
 	}
 
 	/** Power mode (0 normal, 4 engine off, 5 controller sleep). */
