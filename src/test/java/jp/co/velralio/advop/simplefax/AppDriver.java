@@ -46,9 +46,10 @@ public final class AppDriver {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<LaunchActivity> launcher = Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+        // LaunchActivity finishes in onCreate: as on Android, it is not resumed.
+        ActivityController<LaunchActivity> launcher = Robolectric.buildActivity(LaunchActivity.class, intent).create();
         Intent main = shadowOf(launcher.get()).getNextStartedActivity();
-        launcher.pause().stop().destroy();
+        launcher.destroy();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         waitFor(new Condition() {
             public boolean met() {
