@@ -63,8 +63,6 @@ public class DeviceSdkService {
 	private static final String POWER_MODE_RESULT = SDK + "system.PowerMode.POWER_MODE_RESULT";
 	private static final String OFFLINE_RESULT = SDK + "system.OfflineManager.OFFLINE_RESULT";
 	private static final String GET_SHUTDOWN_READY = SDK + "system.SystemManager.GET_SHUTDOWN_READY";
-	private static final String SHUTDOWN_READY = SDK + "system.SystemManager.SHUTDOWN_READY";
-	private static final String SYSTEM_RESET_INFO = SDK + "system.SystemManager.SYSTEM_RESET_INFO";
 	private static final String GET_SYSCONFIG = SDK + "system.SystemManager.GET_SYSCONFIG";
 	private static final String GET_SYSCONFIG_RESULT = SDK + "system.SystemManager.GET_SYSCONFIG_RESULT";
 
@@ -85,8 +83,10 @@ public class DeviceSdkService {
 	private static final String JOB_EVENT = SDK + "function.fax.AsyncJobEvent.JOB_EVENT";
 	private static final String JOB_STOP_EVENT = SDK + "function.fax.AsyncJobStopEvent.JOB_STOP_EVENT";
 
-	// app status and alert dialogs shown by the panel
-	private static final String NOTIFY_APP_STATUS = SDK + "panel.NOTIFY_APP_STATUS";
+	// the system banner's stop key (no permission)
+	private static final String PRESSED_STOP_BUTTON = "jp.co.velralio.advop.banner.PRESSED_STOP_BUTTON";
+
+	// alert dialogs shown by the panel
 	private static final String DISPLAY_ALERT_DIALOG = SDK + "panel.DISPLAY_ALERT_DIALOG";
 	private static final String HIDE_ALERT_DIALOG = SDK + "panel.HIDE_ALERT_DIALOG";
 
@@ -103,7 +103,6 @@ public class DeviceSdkService {
 
 	// settings and help services (no permission)
 	private static final String GET_USER_CUSTOMIZE = "jp.co.velralio.advop.settings2.GET_USER_CUSTOMIZE";
-	private static final String NOTIFY_USER_CUSTOMIZE = "jp.co.velralio.advop.settings2.NOTIFY_USER_CUSTOMIZE";
 	/** The app asks with this action and listens for changes under the next one. */
 	private static final String ENABLE_BACKKEY = "jp.co.velralio.advop.settings2.ENABLE_BACKKEY";
 	private static final String NOTIFY_ENABLE_BACKKEY = "jp.co.velralio.advop.settings2.GET_ENABLE_BACKKEY";
@@ -124,6 +123,7 @@ public class DeviceSdkService {
 			"IS_FAX_AVAILABLE", "IS_SCANNER_AVAILABLE", "IS_PRINTER_AVAILABLE", "IS_BROWSER_AVAILABLE" };
 
 	private final Context mContext;
+	private volatile DeviceRestServer mRestServer;
 	private HandlerThread mThread;
 	private Handler mHandler;
 	private final List<BroadcastReceiver> mReceivers = new ArrayList<BroadcastReceiver>();
@@ -148,7 +148,6 @@ public class DeviceSdkService {
 	private int mHddConnect = 1;
 	private boolean mShutdownReady = false;
 	private String mForegroundApp;
-	private Bundle mAppStatus;
 	private Bundle mAlertDialog;
 
 	// fax function subscriptions
@@ -188,7 +187,7 @@ public class DeviceSdkService {
 		mThread.start();
 		mHandler = new Handler(mThread.getLooper());
 		register(P_CMD, GET_AUTH_SETTING, GET_AUTH_STATE, LOCK_LOGOUT, UNLOCK_LOGOUT, CONTROLLER_STATE_REQUEST,
-				GET_SHUTDOWN_READY, GET_SYSCONFIG, NOTIFY_APP_STATUS, DISPLAY_ALERT_DIALOG, HIDE_ALERT_DIALOG);
+				GET_SHUTDOWN_READY, GET_SYSCONFIG, DISPLAY_ALERT_DIALOG, HIDE_ALERT_DIALOG);
 		register(PP_CMD, RECEIVE_CONFIG_CHANGE, RECEIVE_RESET_SETTING, RECEIVE_TIMER, NOTIFY_FOREGROUND_APP,
 				RECEIVE_APP_STATE, RECEIVE_JOB);
 		register(PROG_PERMISSION, PROG + "OPEN", PROG + "CLOSE", PROG + "GET_PARAMS", PROG + "GET_PARAMS_ARRAY",
@@ -197,6 +196,25 @@ public class DeviceSdkService {
 		register(null, GET_USER_CUSTOMIZE, ENABLE_BACKKEY, HELP_INFO_RES, HIST + "OPEN", HIST + "SAVE",
 				HIST + "CLOSE", IMEX + "EXPORT_ITEM", IMEX + "IMPORT_REQUEST_RES", IMEX + "IMPORT_RESPONSE",
 				HELP_APP_START, HELP_APP_END, NOTIFY_LAUNCH, COUNT_UP);
+		// The stop key: the device stops its running jobs, then tells the apps all jobs stopped.
+		BroadcastReceiver stopKey = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Log.i(TAG, "request " + intent.getAction() + " " + intent.getExtras());
+				DeviceRestServer restServer = mRestServer;
+				if (restServer != null) {
+					restServer.stopJobs();
+				}
+				sendJobStopEvent();
+			}
+		};
+		mContext.registerReceiver(stopKey, new IntentFilter(PRESSED_STOP_BUTTON), null, mHandler);
+		mReceivers.add(stopKey);
+	}
+
+	/** The REST side of the device, whose jobs the stop key stops. */
+	public void setRestServer(DeviceRestServer restServer) {
+		mRestServer = restServer;
 	}
 
 	public void stop() {
@@ -340,9 +358,6 @@ public class DeviceSdkService {
 			} else {
 				res.putBoolean("RESULT", mJobSubscriptions.remove(req.getString("SUBSCRIPTION_ID")));
 			}
-		} else if (NOTIFY_APP_STATUS.equals(action)) {
-			mAppStatus = req;
-			return null;
 		} else if (DISPLAY_ALERT_DIALOG.equals(action)) {
 			mAlertDialog = req;
 			return null;
@@ -644,11 +659,6 @@ public class DeviceSdkService {
 		return true;
 	}
 
-	/** The package holding the logout lock, or null. */
-	public synchronized String getLogoutLockHolder() {
-		return mLogoutLockHolder;
-	}
-
 	/** An administrator changes one authentication setting (USER_AUTH, FAX_AUTH, ...). */
 	public synchronized void setAuthSetting(String key, boolean enabled) {
 		mAuthSetting.put(key, enabled);
@@ -663,14 +673,12 @@ public class DeviceSdkService {
 	}
 
 	/** Sends the reset-setting event (reason as in the app's RESET_REASON_*) if anyone subscribed. */
-	public synchronized boolean sendResetSettingEvent(String reason) {
-		if (mResetSettingSubscribers.isEmpty()) {
-			return false;
+	public synchronized void sendResetSettingEvent(String reason) {
+		if (!mResetSettingSubscribers.isEmpty()) {
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("reason", reason);
+			sendJson(RESET_SETTING_EVENT, "RESET_SETTING_EVENT", "reset_job_setting_event", data, PP_EVT);
 		}
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("reason", reason);
-		sendJson(RESET_SETTING_EVENT, "RESET_SETTING_EVENT", "reset_job_setting_event", data, PP_EVT);
-		return true;
 	}
 
 	/** Sends the reset-timer event if anyone subscribed. */
@@ -685,13 +693,11 @@ public class DeviceSdkService {
 	}
 
 	/** The configuration was changed remotely: counts the change and tells the subscribers. */
-	public synchronized boolean sendConfigChangeEvent() {
+	public synchronized void sendConfigChangeEvent() {
 		mConfigChangeCount++;
-		if (mConfigChangeSubscribers.isEmpty()) {
-			return false;
+		if (!mConfigChangeSubscribers.isEmpty()) {
+			sendConfigChangeCount();
 		}
-		sendConfigChangeCount();
-		return true;
 	}
 
 	private void sendConfigChangeCount() {
@@ -731,23 +737,9 @@ public class DeviceSdkService {
 		send(GET_SYSCONFIG_RESULT, ev, P_EVT);
 	}
 
-	/** The device is about to shut down. */
-	public synchronized void setShutdownReady() {
-		mShutdownReady = true;
-		send(SHUTDOWN_READY, new Bundle(), P_EVT);
-	}
-
 	/** The package the device last brought to the foreground. */
 	public synchronized String getForegroundApp() {
 		return mForegroundApp;
-	}
-
-	/** The settings service changes the user-customize permission. */
-	public synchronized void setUserCustomize(boolean enable) {
-		mUserCustomize = enable;
-		Bundle ev = new Bundle();
-		ev.putBoolean("ENABLE", enable);
-		send(NOTIFY_USER_CUSTOMIZE, ev, null);
 	}
 
 	/** The settings service enables or disables the back key. */
@@ -845,11 +837,6 @@ public class DeviceSdkService {
 		Bundle ev = new Bundle();
 		ev.putString("JOB_STOP_EVENT", "job_stop_all_event");
 		send(JOB_STOP_EVENT, ev, PP_EVT);
-	}
-
-	/** The status the app last reported (ACTIVITY_NAME, STATUS, ERROR_MESSAGE), or null. */
-	public synchronized Bundle getAppStatus() {
-		return mAppStatus;
 	}
 
 	/** The alert dialog the panel shows for the app (EVENT_TYPE, ACTION, ACTIVITY_NAME), or null. */

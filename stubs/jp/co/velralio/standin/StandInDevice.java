@@ -24,7 +24,7 @@ public class StandInDevice {
 	}
 
 	/**
-	 * Starts the REST server on 127.0.0.1 at a free port, sets the wrapper's base-address property
+	 * Starts the REST server on the loopback address at a free port, sets the wrapper's base-address property
 	 * to it, then creates and starts the SDK service.
 	 */
 	public static StandInDevice start(Context ctx) {
@@ -37,11 +37,13 @@ public class StandInDevice {
 		DeviceSdkService sdkService = new DeviceSdkService(ctx);
 		sdkService.start();
 		restServer.setSdkService(sdkService);
+		sdkService.setRestServer(restServer);
 		return new StandInDevice(restServer, sdkService);
 	}
 
 	public void stop() {
 		mRestServer.setSdkService(null);
+		mSdkService.setRestServer(null);
 		mSdkService.stop();
 		mRestServer.stop();
 		System.clearProperty(RestApi.BASE_URL_PROPERTY);

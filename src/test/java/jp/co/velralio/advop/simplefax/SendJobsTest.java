@@ -75,11 +75,11 @@ public class SendJobsTest {
     }
 
     /**
-     * Job 16: the device waits for the next original; start continues, the stop key of the progress
-     * popup goes to the system banner, and the status popup's scan-end button ends the job.
+     * Job 16: the device waits for the next original; start continues, and the status popup's
+     * scan-end button ends the job.
      */
     @Test
-    public void continueNextOriginalStopAndEnd() {
+    public void continueNextOriginalAndEnd() {
         MainActivity main = AppDriver.launch();
         server().setOriginalPages(1, 1, 1);
         server().setStepMillis(300);
@@ -89,15 +89,43 @@ public class SendJobsTest {
         assertEquals(main.getString(R.string.txid_cmn_b_scanend), text(main, R.id.main_send_status_btn1));
         tap(main.findViewById(R.id.main_send_image));
         waitForState(State.JOB_PROCESSING);
-        shown(main, R.id.stop_button).performClick();
-        Intent stop = lastBroadcast("jp.co.velralio.advop.banner.PRESSED_STOP_BUTTON");
-        assertEquals(2, stop.getIntExtra("state", 0));
         waitForState(State.JOB_STOPPED_COUNTDOWN);
         AppDriver.press(main, R.id.main_send_status_btn1);
         waitForState(State.IDLE);
         DeviceRestServer.DeviceJob job = server().getJobs().get(0);
         assertEquals("completed", job.getStatus());
         assertEquals(2, job.getScannedCount());
+    }
+
+    /**
+     * Job 16: the stop key of the progress popup goes to the system banner; the device stops the
+     * job and tells the app all jobs stopped (the app masks its send list); the job-stop message is
+     * the device's own screen, whose cancel cancels the job, and the app returns to IDLE.
+     */
+    @Test
+    public void stopDuringScanningThenCancel() {
+        MainActivity main = AppDriver.launch();
+        server().setOriginalPages(20);
+        server().setStepMillis(300);
+        enterNumber(main, NUMBER);
+        tap(main.findViewById(R.id.main_send_image));
+        waitForState(State.JOB_PROCESSING);
+        shown(main, R.id.stop_button).performClick();
+        assertEquals(2, lastBroadcast("jp.co.velralio.advop.banner.PRESSED_STOP_BUTTON").getIntExtra("state", 0));
+        waitForState(State.JOB_STOPPED_OTHER);
+        assertNull(shown(main, R.id.stop_button));
+        DeviceRestServer.DeviceJob job = server().getJobs().get(0);
+        assertEquals("processing_stopped", job.getStatus());
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean met() {
+                return !server().getSuspendCommands().isEmpty();
+            }
+        });
+        assertEquals("mask_txlist", server().getSuspendCommands().get(0).get("command"));
+        server().cancelStoppedJobs();
+        waitForState(State.IDLE);
+        assertEquals("canceled", job.getStatus());
+        assertTrue(job.getScannedCount() < 20);
     }
 
     /** Job 17: the device cannot tell the original's size; the person sets A4 and the job goes on with it. */
@@ -126,19 +154,7 @@ public class SendJobsTest {
     public void previewThenSend() {
         MainActivity main = AppDriver.launch();
         server().setOriginalPages(2);
-        AppDriver.press(main, R.id.main_other);
-        tapText(main, "Preview");
-        tapText(main, "On");
-        shown(main, R.id.back_button_base).performClick();
-        shown(main, R.id.ok_button_base).performClick();
-        idle();
-        enterNumber(main, NUMBER);
-        tap(main.findViewById(R.id.main_send_image));
-        waitForState(State.JOB_STOPPED_PREVIEW);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        new Instrumentation().callActivityOnPause(main);
-        final ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class,
-                started.intent).setup();
+        final ActivityController<PreviewActivity> preview = openPreview(main);
         assertEquals("2", ((TextView) preview.get().findViewById(R.id.text_total_page)).getText().toString());
         runUntil(new AppDriver.Condition() {
             public boolean met() {
@@ -146,20 +162,27 @@ public class SendJobsTest {
             }
         });
         preview.get().findViewById(R.id.img_start).performClick();
-        runUntil(new AppDriver.Condition() {
-            public boolean met() {
-                return preview.get().isFinishing();
-            }
-        });
-        preview.pause();
-        shadowOf(main).receiveResult(started.intent, shadowOf(preview.get()).getResultCode(), null);
-        new Instrumentation().callActivityOnResume(main);
-        preview.stop().destroy();
+        closePreview(main, preview);
         waitForState(State.IDLE);
         DeviceRestServer.DeviceJob job = server().getJobs().get(0);
         assertEquals("completed", job.getStatus());
         assertEquals(Boolean.TRUE, job.getSetting().get("originalPreview"));
         assertEquals(2, job.getScannedCount());
+    }
+
+    /** Job 18: cancel on the preview screen cancels the device's job; nothing goes into the history. */
+    @Test
+    public void previewThenCancel() {
+        MainActivity main = AppDriver.launch();
+        server().setOriginalPages(2);
+        ActivityController<PreviewActivity> preview = openPreview(main);
+        preview.get().findViewById(R.id.btn_cancel).performClick();
+        closePreview(main, preview);
+        waitForState(State.IDLE);
+        DeviceRestServer.DeviceJob job = server().getJobs().get(0);
+        assertEquals("canceled", job.getStatus());
+        assertEquals(2, job.getScannedCount());
+        assertTrue(AppDriver.device().getSdkService().getHistoryEntries().isEmpty());
     }
 
     /**
@@ -243,6 +266,35 @@ public class SendJobsTest {
         new Instrumentation().callActivityOnResume(main);
         address.stop().destroy();
         idle();
+    }
+
+    /** Turns preview on, sends to one number and opens the preview screen the app starts when scanning stops. */
+    private static ActivityController<PreviewActivity> openPreview(MainActivity main) {
+        AppDriver.press(main, R.id.main_other);
+        tapText(main, "Preview");
+        tapText(main, "On");
+        shown(main, R.id.back_button_base).performClick();
+        shown(main, R.id.ok_button_base).performClick();
+        idle();
+        enterNumber(main, NUMBER);
+        tap(main.findViewById(R.id.main_send_image));
+        waitForState(State.JOB_STOPPED_PREVIEW);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        new Instrumentation().callActivityOnPause(main);
+        return Robolectric.buildActivity(PreviewActivity.class, started.intent).setup();
+    }
+
+    /** Waits until the preview screen finishes and gives its result back to the main screen. */
+    private static void closePreview(MainActivity main, final ActivityController<PreviewActivity> preview) {
+        runUntil(new AppDriver.Condition() {
+            public boolean met() {
+                return preview.get().isFinishing();
+            }
+        });
+        preview.pause();
+        shadowOf(main).receiveResult(preview.get().getIntent(), shadowOf(preview.get()).getResultCode(), null);
+        new Instrumentation().callActivityOnResume(main);
+        preview.stop().destroy();
     }
 
     /** Hardware keys: digits, '+' = OK of the twice-input popup. */

@@ -4,23 +4,14 @@
 package jp.co.velralio.ssdk.sample.wrapper.client;
 
 /**
- * Default context. The scheme is only a label: the device's address (scheme, host and port) is
- * always read from the system property {@link RestApi#BASE_URL_PROPERTY} on each request.
+ * Default context. The device's address (scheme, host and port) is always read from the system
+ * property {@link RestApi#BASE_URL_PROPERTY} on each request, so the scheme given here is unused.
  */
 public class BasicRestContext implements RestContext {
 
-	private final String mScheme;
-
 	public BasicRestContext() {
-		this("http");
 	}
 
 	public BasicRestContext(String scheme) {
-		mScheme = scheme;
-	}
-
-	@Override
-	public String getScheme() {
-		return mScheme;
 	}
 }

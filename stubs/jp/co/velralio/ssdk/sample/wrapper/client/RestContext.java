@@ -4,12 +4,7 @@
 package jp.co.velralio.ssdk.sample.wrapper.client;
 
 /**
- * Where and how an API object sends its requests.
+ * Where an API object sends its requests.
  */
 public interface RestContext {
-
-	/**
-	 * @return the scheme label given at creation ("http" by default)
-	 */
-	String getScheme();
 }

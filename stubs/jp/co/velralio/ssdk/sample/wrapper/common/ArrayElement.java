@@ -39,9 +39,4 @@ public abstract class ArrayElement<T> implements Iterable<T> {
 	public Iterator<T> iterator() {
 		return mElements.iterator();
 	}
-
-	@Override
-	public String toString() {
-		return mElements.toString();
-	}
 }

@@ -8,9 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.velralio.ssdk.sample.wrapper.json.EncodedException;
-import jp.co.velralio.ssdk.sample.wrapper.json.JsonUtils;
-
 /**
  * Base of the reply body classes: typed reads of a decoded JSON object. A missing or mistyped
  * member reads as null.
@@ -82,14 +79,5 @@ public abstract class Element {
 			list.add(value instanceof Boolean ? (Boolean) value : Boolean.valueOf(String.valueOf(value)));
 		}
 		return list;
-	}
-
-	@Override
-	public String toString() {
-		try {
-			return JsonUtils.getEncoder().encode(mValues);
-		} catch (EncodedException e) {
-			return mValues.toString();
-		}
 	}
 }

@@ -52,16 +52,4 @@ public class RequestQuery {
 	public List<NameValuePair> getQueries() {
 		return new ArrayList<NameValuePair>(mQueries);
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder sb = new StringBuilder();
-		for (NameValuePair pair : mQueries) {
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			sb.append(pair.getName()).append('=').append(pair.getValue());
-		}
-		return sb.toString();
-	}
 }

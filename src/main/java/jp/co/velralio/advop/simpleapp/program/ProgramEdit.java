@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
@@ -36,17 +35,17 @@ public class ProgramEdit implements Screen, Animation.AnimationListener {
     private View mEditView;
     private ScreenManager mScreenManager;
 
-    private ViewGroup mParent;
+    private ViewFlipper mParent;
     private EditText mNameEdit;
     private ImageView mIconView;
 
     private int mProgramNo;
-    /** 選択されたプリセットアイコン 0:変更なし */
+    /** The preset icon chosen; 0 keeps the icon. */
     private int mIconId;
-    /** ギャラリーで選択された画像 */
+    /** The picture chosen in the gallery. */
     private Bitmap mIcon;
 
-    /** 操作一覧の並び */
+    /** Order of the rows of the operation list. */
     private static final int ITEM_ICON = 0;
     private static final int ITEM_UPDATE = 1;
     private static final int ITEM_DELETE = 2;
@@ -60,12 +59,10 @@ public class ProgramEdit implements Screen, Animation.AnimationListener {
     public void entry() {
         mEditView = ((LayoutInflater) mParent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.program_edit, null);
         mParent.addView(mEditView);
-        if (mParent instanceof ViewFlipper) {
-            ((ViewFlipper) mParent).setDisplayedChild(mParent.indexOfChild(mEditView));
-        }
+        mParent.setDisplayedChild(mParent.indexOfChild(mEditView));
         mEditView.startAnimation(mEntryAnimation);
 
-        // 戻るボタン
+        // Back button
         ImageView btn_back = (ImageView) mEditView.findViewById(R.id.program_edit_back_button_base);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +107,7 @@ public class ProgramEdit implements Screen, Animation.AnimationListener {
             }
         });
 
-        // 操作一覧 (ITEM_の順)
+        // Operation list, in ITEM_ order
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(mParent.getContext(), R.layout.program_edit_item);
         adapter.add(mParent.getResources().getString(R.string.txid_cmn_t_program_iconselect));
         adapter.add(mParent.getResources().getString(R.string.txid_cmn_b_modify_the_chosen_program));
@@ -245,7 +242,7 @@ public class ProgramEdit implements Screen, Animation.AnimationListener {
         mScreenManager.startDialog(getId(), dialog);
     }
 
-    public ProgramEdit(Activity activity, ViewGroup parent) {
+    public ProgramEdit(Activity activity, ViewFlipper parent) {
         this.mScreenManager = (ScreenManager) activity;
         this.mParent = parent;
         mEntryAnimation = AnimationUtils.loadAnimation(mParent.getContext(), R.anim.program_popup_fadein);
@@ -254,7 +251,7 @@ public class ProgramEdit implements Screen, Animation.AnimationListener {
         }
     }
 
-    // フェードインアニメーション
+    // Fade-in animation
     private Animation mEntryAnimation;
 
     @Override

@@ -29,7 +29,7 @@ public class ProgramIconSelect implements Screen, Animation.AnimationListener {
     private View mIconView;
     private ScreenManager mScreenManager;
 
-    private ViewGroup mParent;
+    private ViewFlipper mParent;
     private ArrayAdapter<Integer> mAdapter;
 
     @Override
@@ -41,13 +41,11 @@ public class ProgramIconSelect implements Screen, Animation.AnimationListener {
     public void entry() {
         mIconView = ((LayoutInflater) mParent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.program_icon_list, null);
         mParent.addView(mIconView);
-        if (mParent instanceof ViewFlipper) {
-            ((ViewFlipper) mParent).setDisplayedChild(mParent.indexOfChild(mIconView));
-        }
+        mParent.setDisplayedChild(mParent.indexOfChild(mIconView));
         // The fade-in's end re-enables touch.
         mIconView.startAnimation(mEntryAnimation);
 
-        // 戻るボタン
+        // Back button
         ImageView btn_back = (ImageView) mIconView.findViewById(R.id.program_icon_list_back_button_base);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +60,7 @@ public class ProgramIconSelect implements Screen, Animation.AnimationListener {
             }
         });
 
-        // プリセットアイコン、最後にギャラリー(0)
+        // The preset icons, then the gallery item (0)
         mAdapter = new IconListAdapter(mParent.getContext());
         TypedArray list = mParent.getResources().obtainTypedArray(R.array.sys_icon_appsimpro_default);
         for (int i = 0; i < list.length(); i++) {
@@ -96,7 +94,7 @@ public class ProgramIconSelect implements Screen, Animation.AnimationListener {
         }
     }
 
-    public ProgramIconSelect(Activity activity, ViewGroup parent) {
+    public ProgramIconSelect(Activity activity, ViewFlipper parent) {
         this.mScreenManager = (ScreenManager) activity;
         this.mParent = parent;
         mEntryAnimation = AnimationUtils.loadAnimation(mParent.getContext(), R.anim.program_popup_fadein);
@@ -105,7 +103,7 @@ public class ProgramIconSelect implements Screen, Animation.AnimationListener {
         }
     }
 
-    // フェードインアニメーション
+    // Fade-in animation
     private Animation mEntryAnimation;
 
     @Override

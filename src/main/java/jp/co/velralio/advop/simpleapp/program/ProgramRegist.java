@@ -38,9 +38,9 @@ public class ProgramRegist implements Screen, Animation.AnimationListener {
     private ImageView mIconView;
 
     private int mProgramNo;
-    /** 選択されたプリセットアイコン */
+    /** The preset icon chosen. */
     private int mIconId;
-    /** ギャラリーで選択された画像 */
+    /** The picture chosen in the gallery, or null. */
     private Bitmap mIcon;
 
     @Override
@@ -56,14 +56,14 @@ public class ProgramRegist implements Screen, Animation.AnimationListener {
         // The icon list opens inside this flipper.
         mViewFlipper = (ViewFlipper) mRegistView.findViewById(R.id.program_regist_flipper);
 
-        // タイトル
+        // Title
         TextView title = (TextView) mRegistView.findViewById(R.id.program_regist_title);
         title.setText(mRegistView.getResources().getString(R.string.txid_cmn_t_regist_program));
 
         TextView no = (TextView) mRegistView.findViewById(R.id.program_regist_program_no);
         no.setText(String.format("%03d", mProgramNo));
 
-        // プログラム名
+        // Program name
         mNameEdit = (EditText) mRegistView.findViewById(R.id.program_regist_program_name);
         mNameEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class ProgramRegist implements Screen, Animation.AnimationListener {
             }
         });
 
-        // アイコン
+        // Icon
         mIconId = mScreenManager.getDefaultIcon(mProgramNo);
         mIconView = (ImageView) mRegistView.findViewById(R.id.program_regist_program_icon);
         mIconView.setImageResource(mIconId);
@@ -100,7 +100,7 @@ public class ProgramRegist implements Screen, Animation.AnimationListener {
             }
         });
 
-        // キャンセルボタン
+        // Cancel button
         ImageView btn_cancel = (ImageView) mRegistView.findViewById(R.id.program_regist_cancel_button_base);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ProgramRegist implements Screen, Animation.AnimationListener {
             }
         });
 
-        // 登録ボタン
+        // Register button
         ImageView btn_ok = (ImageView) mRegistView.findViewById(R.id.program_regist_ok_button_base);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class ProgramRegist implements Screen, Animation.AnimationListener {
         }
     }
 
-    // フェードインアニメーション
+    // Fade-in animation
     private Animation mEntryAnimation;
 
     @Override

@@ -73,11 +73,6 @@ public class PreviewImageView extends ImageView {
     init(context);
   }
 
-  public PreviewImageView(Context context, AttributeSet attrs, int defStyle) {
-    super(context, attrs, defStyle);
-    init(context);
-  }
-
   private void init(Context context) {
     setScaleType(ScaleType.MATRIX);
     mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -85,7 +85,6 @@ public interface ImExportListener {
 
 	public static class DefinitionResponse {
 		public ModuleID mId;
-		public boolean ready;
 		public int numItems;
 	}
 

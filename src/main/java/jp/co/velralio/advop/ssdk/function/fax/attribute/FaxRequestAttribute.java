@@ -15,13 +15,6 @@ public interface FaxRequestAttribute {
 	Class<?> getCategory();
 
 	/**
-	 * Get the name of the category.
-	 *
-	 * @return name of the category
-	 */
-	String getName();
-
-	/**
 	 * Get the value of the attribute as it is written to the job setting.
 	 *
 	 * @return value of the attribute

@@ -58,11 +58,6 @@ public enum AutoDensity implements FaxRequestAttribute {
 		return AutoDensity.class;
 	}
 
-	@Override
-	public String getName() {
-		return AutoDensity.class.getSimpleName();
-	}
-
 	private static volatile Map<Boolean, AutoDensity> caches = null;
 
 	private static Map<Boolean, AutoDensity> getValueCaches() {

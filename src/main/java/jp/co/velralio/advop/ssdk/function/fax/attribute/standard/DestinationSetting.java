@@ -95,9 +95,4 @@ public final class DestinationSetting implements FaxRequestAttribute {
 	public Class<?> getCategory() {
 		return DestinationSetting.class;
 	}
-
-	@Override
-	public String getName() {
-		return DestinationSetting.class.getSimpleName();
-	}
 }

@@ -33,9 +33,4 @@ public final class FaxInfo implements FaxRequestAttribute {
 	public Class<?> getCategory() {
 		return FaxInfo.class;
 	}
-
-	@Override
-	public String getName() {
-		return FaxInfo.class.getSimpleName();
-	}
 }

@@ -50,11 +50,6 @@ public enum FaxResolution implements FaxRequestAttribute {
 		return FaxResolution.class;
 	}
 
-	@Override
-	public String getName() {
-		return FaxResolution.class.getSimpleName();
-	}
-
 	private static volatile Map<String, FaxResolution> caches = null;
 
 	private static Map<String, FaxResolution> getValueCaches() {

@@ -42,9 +42,4 @@ public final class JobStoppedTimeoutPeriod implements FaxRequestAttribute {
 	public Class<?> getCategory() {
 		return JobStoppedTimeoutPeriod.class;
 	}
-
-	@Override
-	public String getName() {
-		return JobStoppedTimeoutPeriod.class.getSimpleName();
-	}
 }

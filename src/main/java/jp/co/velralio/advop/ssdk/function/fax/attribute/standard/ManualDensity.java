@@ -40,9 +40,4 @@ public final class ManualDensity implements FaxRequestAttribute {
 	public Class<?> getCategory() {
 		return ManualDensity.class;
 	}
-
-	@Override
-	public String getName() {
-		return ManualDensity.class.getSimpleName();
-	}
 }

@@ -49,11 +49,6 @@ public enum OriginalOrientation implements FaxRequestAttribute {
 		return OriginalOrientation.class;
 	}
 
-	@Override
-	public String getName() {
-		return OriginalOrientation.class.getSimpleName();
-	}
-
 	private static volatile Map<String, OriginalOrientation> caches = null;
 
 	private static Map<String, OriginalOrientation> getValueCaches() {

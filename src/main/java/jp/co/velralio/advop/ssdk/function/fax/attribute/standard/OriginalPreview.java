@@ -58,11 +58,6 @@ public enum OriginalPreview implements FaxRequestAttribute {
 		return OriginalPreview.class;
 	}
 
-	@Override
-	public String getName() {
-		return OriginalPreview.class.getSimpleName();
-	}
-
 	private static volatile Map<Boolean, OriginalPreview> caches = null;
 
 	private static Map<Boolean, OriginalPreview> getValueCaches() {

@@ -52,11 +52,6 @@ public enum OriginalSide implements FaxRequestAttribute {
 		return OriginalSide.class;
 	}
 
-	@Override
-	public String getName() {
-		return OriginalSide.class.getSimpleName();
-	}
-
 	private static volatile Map<String, OriginalSide> caches = null;
 
 	private static Map<String, OriginalSide> getValueCaches() {

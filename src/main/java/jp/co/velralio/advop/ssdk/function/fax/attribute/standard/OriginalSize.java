@@ -69,11 +69,6 @@ public enum OriginalSize implements FaxRequestAttribute {
 		return OriginalSize.class;
 	}
 
-	@Override
-	public String getName() {
-		return OriginalSize.class.getSimpleName();
-	}
-
 	private static volatile Map<String, OriginalSize> caches = null;
 
 	private static Map<String, OriginalSize> getValueCaches() {

@@ -53,11 +53,6 @@ public enum OriginalType implements FaxRequestAttribute {
 		return OriginalType.class;
 	}
 
-	@Override
-	public String getName() {
-		return OriginalType.class.getSimpleName();
-	}
-
 	private static volatile Map<String, OriginalType> caches = null;
 
 	private static Map<String, OriginalType> getValueCaches() {

@@ -58,11 +58,6 @@ public enum ScanStamp implements FaxRequestAttribute {
 		return ScanStamp.class;
 	}
 
-	@Override
-	public String getName() {
-		return ScanStamp.class.getSimpleName();
-	}
-
 	private static volatile Map<Boolean, ScanStamp> caches = null;
 
 	private static Map<Boolean, ScanStamp> getValueCaches() {

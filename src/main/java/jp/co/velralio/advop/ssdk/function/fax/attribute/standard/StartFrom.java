@@ -48,11 +48,6 @@ public enum StartFrom implements FaxRequestAttribute {
 		return StartFrom.class;
 	}
 
-	@Override
-	public String getName() {
-		return StartFrom.class.getSimpleName();
-	}
-
 	private static volatile Map<String, StartFrom> caches = null;
 
 	private static Map<String, StartFrom> getValueCaches() {
