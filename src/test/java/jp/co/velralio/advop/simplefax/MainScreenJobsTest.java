@@ -212,6 +212,11 @@ public class MainScreenJobsTest {
         assertEquals(Arrays.asList("APP_START"), sdk().getHelpNotices());
         frontTask(new ComponentName("jp.co.velralio.other", "jp.co.velralio.other.Home"));
         pause();
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean met() {
+                return sdk().getHelpNotices().size() == 2;
+            }
+        });
         assertEquals(Arrays.asList("APP_START", "APP_END"), sdk().getHelpNotices());
     }
 
