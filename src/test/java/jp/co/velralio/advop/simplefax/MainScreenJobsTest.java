@@ -89,11 +89,11 @@ public class MainScreenJobsTest {
         setResolution(R.id.super_fine_button);
         frontTask(new ComponentName("jp.co.velralio.other", "jp.co.velralio.other.Home"));
         pause();
-        int launches = sdk().getLaunchCount();
+        waitForCount(-1, 1);
         frontTask(new ComponentName(mMain, MainActivity.class));
         assertNull(startLauncher());
         resume();
-        assertEquals(launches + 1, sdk().getLaunchCount());
+        waitForCount(-1, 2);
         assertEquals(FaxStateMachine.State.IDLE, AppDriver.app().getStateMachine().getAplState());
         assertEquals("Super Fine", text(mMain, R.id.main_resolution_text));
     }
@@ -224,14 +224,13 @@ public class MainScreenJobsTest {
     @Test
     public void deviceUiSettingsAndCounters() {
         mMain = launch();
-        assertEquals(1, sdk().getLaunchCount());
+        waitForCount(-1, 1);
         assertEquals(Boolean.TRUE, rest().getDispInfo());
         key(mMain, KeyEvent.KEYCODE_5);
         ShadowActivity.IntentForResult started = shadowOf(mMain).getNextStartedActivityForResult();
         pause();
         AddressActivity address = Robolectric.buildActivity(AddressActivity.class, started.intent).setup().get();
-        idle();
-        assertEquals(1, sdk().getCount(0));
+        waitForCount(0, 1);
         assertTrue(FaxViewFlowFaxInputTwice.getInstance().isPopupWindow());
         key(address, KeyEvent.KEYCODE_BACK);
         assertTrue(FaxViewFlowFaxInputTwice.getInstance().isPopupWindow());
@@ -322,6 +321,15 @@ public class MainScreenJobsTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle();
+    }
+
+    /** Waits until the device has counted the launches (index -1) or the counter of the index up to the number. */
+    private static void waitForCount(final int index, final int count) {
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean met() {
+                return (index < 0 ? sdk().getLaunchCount() : sdk().getCount(index)) == count;
+            }
+        });
     }
 
     private static void waitForState(final FaxStateMachine.State state) {
