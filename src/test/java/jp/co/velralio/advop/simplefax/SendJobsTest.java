@@ -54,7 +54,10 @@ public class SendJobsTest {
         AppDriver.device().stop();
     }
 
-    /** Job 15: the device gets the job with the destination and settings; progress popup; back to IDLE. */
+    /**
+     * Job 15: the device gets the job with the destination and settings; progress popup; back to IDLE, where
+     * the menu is offered again.
+     */
     @Test
     public void sendFaxShowsProgressAndEndsIdle() {
         MainActivity main = AppDriver.launch();
@@ -72,6 +75,11 @@ public class SendJobsTest {
         assertEquals(NUMBER, faxNumber(job));
         assertEquals("Standard", text(main, R.id.main_resolution_text));
         assertEquals("standard", job.getSetting().get("faxResolution"));
+        // The MENU key offers the menu again after the send.
+        View decor = main.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_default).isVisible());
     }
 
     /**
