@@ -21,7 +21,7 @@ public class Buzzer {
 	private static final int ERROR_DURATION = 400;
 
 	/** Created on first use and shared by every caller. */
-	private static ToneGenerator sToneGenerator;
+	private static ToneGenerator mToneGenerator;
 
 	/**
 	 * Sounds the buzzer.
@@ -45,13 +45,13 @@ public class Buzzer {
 	 * @param type 0: key click, 1: error alarm
 	 */
 	public static synchronized void play(int type) {
-		if (sToneGenerator == null) {
-			sToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+		if (mToneGenerator == null) {
+			mToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 		}
 		if (type == TYPE_KEY) {
-			sToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, KEY_DURATION);
+			mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, KEY_DURATION);
 		} else {
-			sToneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR, ERROR_DURATION);
+			mToneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR, ERROR_DURATION);
 		}
 	}
 }

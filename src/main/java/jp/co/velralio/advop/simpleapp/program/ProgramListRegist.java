@@ -215,7 +215,6 @@ public class ProgramListRegist implements Screen, Animation.AnimationListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Buzzer.play(0);
-                        dialog.dismiss();
                         // If the manager is not an Activity, confirming opens nothing.
                         if (mScreenManager instanceof Activity) {
                             ProgramRegist register_screen = new ProgramRegist((Activity) mScreenManager, mParent);

@@ -50,6 +50,8 @@ public class ProgramRegist implements Screen, Animation.AnimationListener {
 
     @Override
     public void entry() {
+        // The overwrite confirmation that opened this screen closes.
+        mScreenManager.endDialog();
         mRegistView = ((LayoutInflater) mParent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.program_regist, null);
         mParent.addView(mRegistView);
         mRegistView.startAnimation(mEntryAnimation);

@@ -155,11 +155,6 @@ public class Capability extends Element {
 			return map == null ? null : new ManualDestinationSettingCapability(map);
 		}
 
-		public AddressbookDestinationSettingCapability getAddressbookDestinationSettingCapability() {
-			Map<String, Object> map = getObjectValue("addressbookDestinationSettingCapability");
-			return map == null ? null : new AddressbookDestinationSettingCapability(map);
-		}
-
 		public MaxBroadcastNumber getMaxBroadcastNumber() {
 			Map<String, Object> map = getObjectValue("maxBroadcastNumber");
 			return map == null ? null : new MaxBroadcastNumber(map);

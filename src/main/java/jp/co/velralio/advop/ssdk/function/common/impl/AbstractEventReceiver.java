@@ -14,9 +14,9 @@ import android.os.Looper;
 public abstract class AbstractEventReceiver extends BroadcastReceiver {
 
 	/**
-	 * Longest wait for the reply of an ordered broadcast, in milliseconds. Tests shorten it.
+	 * Longest wait for the reply of an ordered broadcast, in milliseconds.
 	 */
-	static long mResultWaitTime = 10000L;
+	private static final long RESULT_WAIT_TIME = 10000L;
 
 	private static HandlerThread mResultReceiverThread = null;
 
@@ -42,15 +42,15 @@ public abstract class AbstractEventReceiver extends BroadcastReceiver {
 		}
 
 		/**
-		 * Waits until the reply arrives, at most mResultWaitTime, and resets the receiver for the
+		 * Waits until the reply arrives, at most RESULT_WAIT_TIME, and resets the receiver for the
 		 * next send.
 		 * @return the reply's result extras; null when there were none or no reply came in time
 		 * @throws InterruptedException when the waiting thread is interrupted
 		 */
 		public Bundle getResultExtras() throws InterruptedException {
 			synchronized (this) {
-				long end = System.currentTimeMillis() + mResultWaitTime;
-				long rest = mResultWaitTime;
+				long end = System.currentTimeMillis() + RESULT_WAIT_TIME;
+				long rest = RESULT_WAIT_TIME;
 				while (!mReceived && rest > 0) {
 					this.wait(rest);
 					rest = end - System.currentTimeMillis();

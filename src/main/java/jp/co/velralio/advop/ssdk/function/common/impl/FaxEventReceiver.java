@@ -45,10 +45,13 @@ public class FaxEventReceiver extends AbstractEventReceiver {
 	public static final String EXTRA_ERROR_CODE = "ERROR_CODE";
 	public static final String EXTRA_RESULT = "RESULT";
 
+	private static final String PRIVATE_SEND_CMD_PERMISSION = "jp.co.velralio.isdk.sdkservice.common.SdkService.RICOH_APP_CMD_PERMISSION";
+	private static final String PRIVATE_RECEIVE_PERMISSION = "jp.co.velralio.isdk.sdkservice.common.SdkService.RICOH_APP_EVENT_PERMISSION";
+
 	/**
-	 * Longest wait for CONNECT_STATE after a start request, in milliseconds. Tests shorten it.
+	 * Longest wait for CONNECT_STATE after a start request, in milliseconds.
 	 */
-	static long mConnectWaitTime = 5000L;
+	private static final long CONNECT_WAIT_TIME = 5000L;
 
 	private final List<AsyncEventListener> mListeners = new CopyOnWriteArrayList<AsyncEventListener>();
 	private volatile AsyncConnectState mAsyncConnectState =
@@ -87,7 +90,7 @@ public class FaxEventReceiver extends AbstractEventReceiver {
 		filter.addAction(ACTION_JOB_EVENT);
 		// One worker thread: events reach the listeners in the order they were sent.
 		SmartSDKApplication.getContext().registerReceiver(this, filter,
-				SystemEventReceiver.PRIVATE_RECEIVE_PERMISSION, new Handler(mHandlerThread.getLooper()));
+				PRIVATE_RECEIVE_PERMISSION, new Handler(mHandlerThread.getLooper()));
 		return true;
 	}
 
@@ -145,7 +148,7 @@ public class FaxEventReceiver extends AbstractEventReceiver {
 		sendRequest(ACTION_RECEIVE_APP_STATE_EVENT, true, null, null);
 		AsyncConnectState state;
 		try {
-			if (latch.await(mConnectWaitTime, TimeUnit.MILLISECONDS)) {
+			if (latch.await(CONNECT_WAIT_TIME, TimeUnit.MILLISECONDS)) {
 				state = mAsyncConnectState;
 			} else {
 				state = AsyncConnectState.valueOf(AsyncConnectState.STATE.DISCONNECTED, AsyncConnectState.ERROR_CODE.TIMEOUT);
@@ -226,7 +229,7 @@ public class FaxEventReceiver extends AbstractEventReceiver {
 			intent.putExtra(EXTRA_SUBSCRIPTION_ID, subscriptionId);
 		}
 		Log.d(TAG, "send:" + intent + " " + receiveSetting);
-		context.sendOrderedBroadcast(intent, SystemEventReceiver.PRIVATE_SEND_CMD_PERMISSION, resultReceiver,
+		context.sendOrderedBroadcast(intent, PRIVATE_SEND_CMD_PERMISSION, resultReceiver,
 				new Handler(getResultReceiverLooper()), 0, null, new Bundle());
 		if (resultReceiver == null) {
 			return null;

@@ -25,6 +25,8 @@ public class JobStopEventReceiver extends BroadcastReceiver {
 	/** Extra of ACTION_JOB_STOP_EVENT: the event's device string. */
 	public static final String EXTRA_JOB_STOP_EVENT = "JOB_STOP_EVENT";
 
+	private static final String PRIVATE_RECEIVE_PERMISSION = "jp.co.velralio.isdk.sdkservice.common.SdkService.RICOH_APP_EVENT_PERMISSION";
+
 	/**
 	 * Job stop events.
 	 */
@@ -74,7 +76,7 @@ public class JobStopEventReceiver extends BroadcastReceiver {
 			filter.addAction(ACTION_JOB_STOP_EVENT);
 			// With a null scheduler, onReceive runs on the main thread.
 			SmartSDKApplication.getContext().registerReceiver(this, filter,
-					SystemEventReceiver.PRIVATE_RECEIVE_PERMISSION, null);
+					PRIVATE_RECEIVE_PERMISSION, null);
 		}
 	}
 

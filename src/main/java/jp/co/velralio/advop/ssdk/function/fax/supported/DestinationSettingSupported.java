@@ -3,7 +3,7 @@ package jp.co.velralio.advop.ssdk.function.fax.supported;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.fax.Capability;
 
 /**
- * Supported destinations: manual entry, address book entries and the broadcast limits.
+ * Supported destinations: manual entry and the broadcast limits.
  */
 public final class DestinationSettingSupported {
 
@@ -11,11 +11,6 @@ public final class DestinationSettingSupported {
 	 * Supported manually entered destinations, or null.
 	 */
 	private final ManualDestinationSettingSupported manualSetting;
-
-	/**
-	 * Supported address book destinations, or null.
-	 */
-	private final AddressbookDestinationSettingSupported addressbookSetting;
 
 	/**
 	 * Maximum numbers of broadcast destinations, or null.
@@ -34,8 +29,6 @@ public final class DestinationSettingSupported {
 		// Each part is null when the capability lacks it.
 		manualSetting = ManualDestinationSettingSupported.getInstance(
 				capability.getManualDestinationSettingCapability());
-		addressbookSetting = AddressbookDestinationSettingSupported.getInstance(
-				capability.getAddressbookDestinationSettingCapability());
 		maxBroadcastNumbers = MaxBroadcastNumberSupported.getInstance(
 				capability.getMaxBroadcastNumber());
 	}
@@ -47,15 +40,6 @@ public final class DestinationSettingSupported {
 	 */
 	public ManualDestinationSettingSupported getManualSetting() {
 		return manualSetting;
-	}
-
-	/**
-	 * Get the supported address book destinations.
-	 *
-	 * @return the supported address book destinations, or null
-	 */
-	public AddressbookDestinationSettingSupported getAddressbookSetting() {
-		return addressbookSetting;
 	}
 
 	/**

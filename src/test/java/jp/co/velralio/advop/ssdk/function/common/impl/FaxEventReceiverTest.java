@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,12 +40,24 @@ public class FaxEventReceiverTest {
 	/** Error code the fake service answers a start request with; -1 = no answer. */
 	private volatile int mHostErrorCode = 0;
 	private final LinkedBlockingQueue<String> mEvents = new LinkedBlockingQueue<String>();
+	private String mReceivePermission;
+	private String mSendPermission;
+
+	/** The host's private permission, as the receiver names it. */
+	private static String permission(String name) throws Exception {
+		Field field = FaxEventReceiver.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (String) field.get(null);
+	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		mReceivePermission = permission("PRIVATE_RECEIVE_PERMISSION");
+		mSendPermission = permission("PRIVATE_SEND_CMD_PERMISSION");
 		final Context context = SmartSDKApplication.getContext();
 		mHostThread = new HandlerThread("host");
 		mHostThread.start();
+		final Handler host = new Handler(mHostThread.getLooper());
 		IntentFilter filter = new IntentFilter(FaxEventReceiver.ACTION_RECEIVE_APP_STATE_EVENT);
 		filter.addAction(FaxEventReceiver.ACTION_RECEIVE_JOB_EVENT);
 		context.registerReceiver(new BroadcastReceiver() {
@@ -56,13 +69,20 @@ public class FaxEventReceiverTest {
 					getResultExtras(true).putString("SUBSCRIPTION_ID",
 							"sub-" + intent.getStringExtra(FaxEventReceiver.EXTRA_PRODUCT_ID));
 				} else if (on && mHostErrorCode >= 0) {
-					Intent state = new Intent(FaxEventReceiver.ACTION_CONNECT_STATE);
+					final Intent state = new Intent(FaxEventReceiver.ACTION_CONNECT_STATE);
 					state.putExtra("STATE", mHostErrorCode == 0);
 					state.putExtra("ERROR_CODE", mHostErrorCode);
-					c.sendBroadcast(state, SystemEventReceiver.PRIVATE_RECEIVE_PERMISSION);
+					// Sent once this request is finished: the host (Robolectric) gives the receiver
+					// the pending result of the next request as soon as it is sent.
+					host.post(new Runnable() {
+						@Override
+						public void run() {
+							context.sendBroadcast(state, mReceivePermission);
+						}
+					});
 				}
 			}
-		}, filter, SystemEventReceiver.PRIVATE_SEND_CMD_PERMISSION, new Handler(mHostThread.getLooper()));
+		}, filter, mSendPermission, host);
 
 		mReceiver = new FaxEventReceiver();
 		mReceiver.addAsyncEventListener(new AsyncEventListener() {
@@ -103,7 +123,6 @@ public class FaxEventReceiverTest {
 
 	@After
 	public void tearDown() {
-		FaxEventReceiver.mConnectWaitTime = 5000L;
 		mReceiver.stopThread();
 		mHostThread.quit();
 	}
@@ -131,7 +150,7 @@ public class FaxEventReceiverTest {
 			boolean app = event.startsWith("a");
 			Intent intent = new Intent(app ? FaxEventReceiver.ACTION_APP_STATE_EVENT : FaxEventReceiver.ACTION_JOB_EVENT);
 			intent.putExtra(app ? "APP_STATE_EVENT" : "JOB_EVENT", event);
-			context.sendBroadcast(intent, SystemEventReceiver.PRIVATE_RECEIVE_PERMISSION);
+			context.sendBroadcast(intent, mReceivePermission);
 		}
 		// A listener called on the main thread would be marked "@main".
 		assertEquals("[connect:CONNECTED/NO_ERROR, app:a1, job:j2, app:a3, job:j4, app:a5]", take(6).toString());
@@ -139,7 +158,6 @@ public class FaxEventReceiverTest {
 
 	@Test
 	public void startReportsBusyTimeoutAndInvalid() throws Exception {
-		FaxEventReceiver.mConnectWaitTime = 2000L;
 		int[] codes = {2, -1, 1};
 		AsyncConnectState.ERROR_CODE[] expected = {AsyncConnectState.ERROR_CODE.BUSY,
 				AsyncConnectState.ERROR_CODE.TIMEOUT, AsyncConnectState.ERROR_CODE.INVALID};

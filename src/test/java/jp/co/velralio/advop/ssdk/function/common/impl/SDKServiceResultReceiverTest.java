@@ -36,7 +36,6 @@ public class SDKServiceResultReceiverTest {
 
 	@After
 	public void tearDown() {
-		AbstractEventReceiver.mResultWaitTime = 10000L;
 		if (mHostThread != null) {
 			mHostThread.quit();
 		}
@@ -68,11 +67,10 @@ public class SDKServiceResultReceiverTest {
 			assertEquals(i, reply.getInt("RESULT"));
 		}
 
-		// Read again without a send: the wait ends after the bound with nothing.
-		AbstractEventReceiver.mResultWaitTime = 300L;
+		// Read again without a send: the wait ends after the bound (10 s) with nothing.
 		long start = System.currentTimeMillis();
 		assertNull(receiver.getResultExtras());
 		long waited = System.currentTimeMillis() - start;
-		assertTrue("waited " + waited, waited >= 250 && waited < 5000);
+		assertTrue("waited " + waited, waited >= 9500 && waited < 15000);
 	}
 }

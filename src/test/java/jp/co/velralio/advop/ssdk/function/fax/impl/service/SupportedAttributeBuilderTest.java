@@ -46,7 +46,6 @@ public class SupportedAttributeBuilderTest {
 			+ "\"manualDestinationSettingCapability\":{\"destinationKindList\":[\"fax\"],"
 			+ "\"faxAddressInfoCapability\":{\"faxNumberLength\":{\"maxLength\":40},\"lineList\":[\"g3\",\"sip\"],"
 			+ "\"reEnterCount\":1}},"
-			+ "\"addressbookDestinationSettingCapability\":{\"entryIdLength\":{\"maxLength\":5}},"
 			+ "\"maxBroadcastNumber\":{\"fax\":100,\"manualFax\":10}},"
 			+ "\"faxInfoCapability\":{\"faxMachineType\":\"normal\",\"twoSidedAndStampExclusion\":true}}";
 
@@ -80,7 +79,6 @@ public class SupportedAttributeBuilderTest {
 		DestinationSettingSupported destination = (DestinationSettingSupported) supported.get(DestinationSetting.class);
 		assertEquals(40, destination.getManualSetting().getFax().getSupportedFaxNumberLength().getMaxLength());
 		assertEquals(Arrays.asList("g3", "sip"), destination.getManualSetting().getFax().getSupportedLine());
-		assertEquals(5, destination.getAddressbookSetting().getSupportedEntryIdLength().getMaxLength());
 		assertEquals(100, destination.getMaxBroadcastNumbers().getSupportedFax());
 
 		FaxInfoSupported faxInfo = (FaxInfoSupported) supported.get(FaxInfo.class);
