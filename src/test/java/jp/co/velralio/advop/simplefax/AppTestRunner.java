@@ -1,7 +1,5 @@
 package jp.co.velralio.advop.simplefax;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -13,11 +11,6 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
-    /** Runners made so far: a test run again (surefire's rerun) gets a new runner, and so a new process. */
-    private static final AtomicInteger sRunners = new AtomicInteger();
-
-    private final int mRunner = sRunners.incrementAndGet();
-
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
@@ -26,7 +19,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         // A package name of its own gives the test a configuration, and so a sandbox, of its own.
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .addInstrumentedPackage("process" + mRunner + "." + method.getDeclaringClass().getSimpleName() + "." + method.getName())
+                .addInstrumentedPackage("process." + method.getDeclaringClass().getSimpleName() + "." + method.getName())
                 .build();
     }
 }

@@ -136,9 +136,9 @@ public class DestinationJobsTest {
     @Test
     public void addressBookDestinations() {
         DeviceRestServer book = AppDriver.device().getRestServer();
-        String osaka = book.addEntry("Osaka", "0611", "g3", 2);
-        String kobe = book.addEntry("Kobe", "0782", "g3");
-        String nara = book.addEntry("Nara", "0742", "g3");
+        String osaka = book.addEntry("Osaka", "0611", "G3", 2);
+        String kobe = book.addEntry("Kobe", "0782", "G3");
+        String nara = book.addEntry("Nara", "0742", "G3");
         String kansai = book.addGroup("Kansai", Arrays.asList(kobe, nara));
         MainActivity main = AppDriver.launch();
         ActivityController<AddressActivity> address = openAddress(main, R.id.main_add);

@@ -1,5 +1,6 @@
 package jp.co.velralio.advop.simplefax;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -69,7 +71,7 @@ public class ProgramJobsTest {
 
     /**
      * Job 27: the program menus wait for the device's HDD; then the current settings become program 1 with the
-     * name typed and a gallery picture as icon, and its home icon goes to the launcher.
+     * name typed and the slot's preset icon, and its home icon goes to the launcher.
      */
     @Test
     public void registerProgram() throws Exception {
@@ -78,21 +80,32 @@ public class ProgramJobsTest {
         assertFalse(menuItem(controller.get(), R.id.menu_regist).isVisible());
         setHddConnect(1);
         ProgramActivity program = startRegist(controller, 1);
-        press(topScreen(program), R.id.program_regist_select_icon_button_base);
-        pickGalleryPicture(program, 160, 120);
         confirmRegist(program, "Head office");
 
         Bundle stored = storedProgram(1);
         assertEquals("Head office", stored.getString("INFO_NAME"));
         assertTrue(stored.getString("INFO_DATA").contains("faxResolution"));
-        byte[] icon = stored.getByteArray("INFO_ICON");
-        assertEquals(72, BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
+        InputStream preset = program.getResources().openRawResource(program.getDefaultIcon(1));
+        assertArrayEquals(preset.readAllBytes(), stored.getByteArray("INFO_ICON"));
         pressDialogButton(R.id.program_dialog_center_button);
         Intent shortcut = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT");
         assertEquals("Head office", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent call = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(1, call.getIntExtra("PROGRAM_NO", 0));
         assertTrue(program.isFinishing());
+    }
+
+    /** Job 27: a registered slot is overwritten only after the question, which OK closes. */
+    @Test
+    public void overwriteProgram() throws Exception {
+        ActivityController<MainActivity> controller = launchMain();
+        registerProgram(controller, "Branch");
+        ProgramActivity program = startRegist(controller, 1);
+        Dialog question = ShadowDialog.getLatestDialog();
+        pressDialogButton(R.id.program_dialog_right_button);
+        assertFalse(question.isShowing());
+        confirmRegist(program, "Head office");
+        assertEquals("Head office", storedProgram(1).getString("INFO_NAME"));
     }
 
     /** A program without a name is refused: nothing is stored and the registration screen stays. */
@@ -131,8 +144,8 @@ public class ProgramJobsTest {
     }
 
     /**
-     * Job 29: program 1 is renamed (its home icon refreshed), given to the launcher as a shortcut, then deleted
-     * (its home icon removed).
+     * Job 29: program 1 is renamed and given a gallery picture, scaled to the icon size (its home icon refreshed),
+     * given to the launcher as a shortcut, then deleted (its home icon removed).
      */
     @Test
     public void manageProgram() throws Exception {
@@ -140,10 +153,14 @@ public class ProgramJobsTest {
         registerProgram(controller, "Branch");
         ProgramActivity program = openProgramScreen(controller, R.id.menu_manage);
         pressSlot(program, 1);
+        pressEditItem(program, 0);
+        pickGalleryPicture(program, 160, 120);
         ((EditText) program.findViewById(R.id.program_edit_program_name)).setText("Tokyo branch");
         pressEditItem(program, 1);
         pressDialogButton(R.id.program_dialog_right_button);
         assertEquals("Tokyo branch", storedProgram(1).getString("INFO_NAME"));
+        byte[] icon = storedProgram(1).getByteArray("INFO_ICON");
+        assertEquals(72, BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
         assertEquals("Branch", lastBroadcast("com.android.launcher.action.REFRESH_SHORTCUT").getStringExtra("old_name"));
         pressDialogButton(R.id.program_dialog_right_button);
 
@@ -195,7 +212,7 @@ public class ProgramJobsTest {
         registerProgram(controller, "Branch");
         AppDriver.press(main, R.id.main_reset);
         assertTrue(storedProgram(1).getString("INFO_ADDRESS").contains("0311112222"));
-        AppDriver.device().getRestServer().addEntry("Osaka", "0622223333", "g3");
+        AppDriver.device().getRestServer().addEntry("Osaka", "0622223333", "G3");
 
         controller.pause().stop();
         Robolectric.buildActivity(LaunchActivity.class, AppDriver.app().getProgramInfoManager().getShortcutIntent(1))
@@ -237,8 +254,6 @@ public class ProgramJobsTest {
     /** Registers the current settings as program 1 with the name, and goes back to the main screen. */
     private static void registerProgram(ActivityController<MainActivity> controller, String name) throws Exception {
         ProgramActivity program = startRegist(controller, 1);
-        press(topScreen(program), R.id.program_regist_select_icon_button_base);
-        pickGalleryPicture(program, 72, 72);
         confirmRegist(program, name);
         pressDialogButton(R.id.program_dialog_right_button);
         assertTrue(program.isFinishing());

@@ -134,6 +134,8 @@ public class SettingJobsTest {
     @Test
     public void defaultsRefusedWithoutAccessRole() {
         AppDriver.device().getSdkService().setAuthSetting("USER_AUTH", true);
+        // User authentication counts only with the fax function's authentication on.
+        AppDriver.device().getSdkService().setAuthSetting("FAX_AUTH", true);
         AppDriver.device().getSdkService().setAuthSetting("MACHINE_ADMIN_AUTH", true);
         AppDriver.device().getRestServer().setConfiguration("menuProtect", "level1");
         AppDriver.device().getSdkService().login("user1", "User 1", null);

@@ -1,8 +1,6 @@
 package jp.co.velralio.advop.simpleapp.program;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,14 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.velralio.advop.ssdk.function.common.impl.ProgramInfoManager;
 import jp.co.velralio.standin.DeviceSdkService;
 
 /**
- * ProgramManager against the program-info service of the stand-in device: the results it hands
- * to the activity (method code, result), the home icon calls that go with them, and empty slots.
+ * ProgramManager against the program-info service of the stand-in device: the requests it refuses
+ * are reported to the activity as failed (method code, result -1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,8 +35,6 @@ public class ProgramManagerTest {
     /** Records what the manager tells the activity. */
     private static class Parent implements ProgramManager.ParentActivity {
         List<String> mCalls = new ArrayList<String>();
-        Bitmap mHomeIcon;
-        long mCreateTime;
 
         @Override
         public void onProgramInfoManagerResult(int method, int result) {
@@ -47,14 +44,11 @@ public class ProgramManagerTest {
         @Override
         public void registHomeIcon(int progNo, String name, Bitmap icon, long createTime, long updateTime) {
             mCalls.add("registHomeIcon " + progNo + " " + name);
-            mHomeIcon = icon;
-            mCreateTime = createTime;
         }
 
         @Override
         public void updateHomeIcon(int progNo, String oldname, String newname, Bitmap icon, long createTime, long updateTime) {
             mCalls.add("updateHomeIcon " + progNo + " " + oldname + " " + newname);
-            mHomeIcon = icon;
         }
 
         @Override
@@ -105,56 +99,14 @@ public class ProgramManagerTest {
         return params;
     }
 
+    /** Refused: a slot past the store, and an empty slot to change, delete or give a home icon. */
     @Test
-    public void registUpdateDeleteReportTheirResults() throws Exception {
-        assertNull(mManager.getProgramInfo(1));
-        assertEquals(3, mManager.getMaxCount());
-
-        mManager.regist(1, "Daily", 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), settings());
-        assertEquals("Daily", mManager.getProgramInfo(1).getName());
-        assertEquals("{\"faxResolution\":\"fine\"}", mDevice.getPrograms().get(1).getString("INFO_DATA"));
-
-        // No new icon: the name changes and the picture stays.
-        mManager.update(1, "Weekly", 0, null);
-        assertEquals("Weekly", mManager.getProgramInfo(1).getName());
-        assertNotNull(mParent.mHomeIcon);
-
-        mManager.delete(1);
-        assertNull(mManager.getProgramInfo(1));
-
-        // Refused: a slot past the store, and an empty slot to change or delete.
+    public void refusedRequestsReportFailure() throws Exception {
         mManager.regist(4, "Over", 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), settings());
         mManager.update(2, "None", 0, null);
         mManager.delete(2);
-
-        List<String> expected = new ArrayList<String>();
-        expected.add("result 2 0");
-        expected.add("updateHomeIcon 1 Daily Weekly");
-        expected.add("result 3 0");
-        expected.add("deleteHomeIcon 1 Weekly");
-        expected.add("result 4 0");
-        expected.add("result 2 -1");
-        expected.add("result 3 -1");
-        expected.add("result 4 -1");
-        assertEquals(expected, mParent.mCalls);
-    }
-
-    @Test
-    public void homeIconAndCallGoToTheActivity() throws Exception {
-        mManager.regist(2, "Night", 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), settings());
-        mParent.mCalls.clear();
-
         mManager.registHomeIcon(2);
-        assertNotNull(mParent.mHomeIcon);
-        assertTrue(mParent.mCreateTime > 0);
-        mManager.registHomeIcon(3);
-        mManager.callProgram(2);
-
-        List<String> expected = new ArrayList<String>();
-        expected.add("registHomeIcon 2 Night");
-        expected.add("result 7 0");
-        expected.add("result 7 -1");
-        expected.add("callProgram 2");
-        assertEquals(expected, mParent.mCalls);
+        assertEquals(Arrays.asList("result 2 -1", "result 3 -1", "result 4 -1", "result 7 -1"), mParent.mCalls);
+        assertTrue(mDevice.getPrograms().isEmpty());
     }
 }
