@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.After;
@@ -77,9 +78,14 @@ public class MainScreenJobsTest {
         assertEquals(View.GONE, mMain.findViewById(R.id.main_other).getVisibility());
         assertTrue(mMain.findViewById(R.id.main_resolution_base).isEnabled());
         assertFalse(mMain.findViewById(R.id.main_send_image).isClickable());
-        assertEquals(new TreeSet<String>(Arrays.asList("app_state", "config_change", "reset_setting",
-                "reset_timer")), sdk().getSubscriptions());
-        assertEquals(mMain.getPackageName(), sdk().getForegroundApp());
+        final Set<String> subscriptions = new TreeSet<String>(Arrays.asList("app_state", "config_change",
+                "reset_setting", "reset_timer"));
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean met() {
+                return subscriptions.equals(sdk().getSubscriptions())
+                        && mMain.getPackageName().equals(sdk().getForegroundApp());
+            }
+        });
     }
 
     /** Job 2: launching again while the app runs in the background brings back the same screens. */
@@ -225,7 +231,11 @@ public class MainScreenJobsTest {
     public void deviceUiSettingsAndCounters() {
         mMain = launch();
         waitForCount(-1, 1);
-        assertEquals(Boolean.TRUE, rest().getDispInfo());
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean met() {
+                return Boolean.TRUE.equals(rest().getDispInfo());
+            }
+        });
         key(mMain, KeyEvent.KEYCODE_5);
         ShadowActivity.IntentForResult started = shadowOf(mMain).getNextStartedActivityForResult();
         pause();
