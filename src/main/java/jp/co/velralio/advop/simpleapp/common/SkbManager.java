@@ -163,6 +163,7 @@ public class SkbManager {
      */
     private void askCloseSkb(final TextView editTextView) {
         Log.d(TAG,"***askCloseSkb()"+editTextView);
+        final EditText openedEditText = this.editText;
         if (editTextView != null) {
 
             mInputMethodManager.hideSoftInputFromWindow(editTextView.getWindowToken(), 0);
@@ -180,10 +181,10 @@ public class SkbManager {
             this.editText = null;
             
         }
-        if (editTextView == null || !editTextView.equals(editText)) {
+        if (editTextView == null || !editTextView.equals(openedEditText)) {
             Log.w(TAG, "[askCloseSkb] the Textview to close is different from the opened.");
             Log.w(TAG, "[askCloseSkb] the Textview to close = " + editTextView);
-            Log.w(TAG, "[askCloseSkb] the Textview opened   = " + this.editText);
+            Log.w(TAG, "[askCloseSkb] the Textview opened   = " + openedEditText);
         }
     }
 
