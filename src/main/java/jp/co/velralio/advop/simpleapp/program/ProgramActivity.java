@@ -940,7 +940,7 @@ public class ProgramActivity extends Activity
 	@Override
 	public void onBackPressed() {
 		// Plays the buzzer when the back key is disabled, when the top screen has no matching
-		// button, or when a dialog is showing.
+		// button, when no screen is left, or when a dialog is showing.
 		if (mApplication.getConfigurationDataHolder().getEnableBackKey() == false
 				|| dispatchBackKey() == false) {
 			Buzzer.play(1);
@@ -954,6 +954,9 @@ public class ProgramActivity extends Activity
 	 */
 	private boolean dispatchBackKey() {
 		boolean consumed = false;
+		if (mScreenStack.isEmpty()) {
+			return consumed;
+		}
 		Screen currentScreen = mScreenStack.peek();
 		Dialog dialog = mDialogMap.get(currentScreen.getId());
 		// A showing dialog blocks the back key, so the screen underneath is not operated.
