@@ -391,6 +391,10 @@ public class AddressActivity extends AbstractActivity implements
     // state and the direct-tab data are kept.
     if (openCount > 0) {
       Log.i(TAG, "onDestroy exit;");
+      unregisterReceiver(mReceiver);
+      // システムイベントのリスナーを削除
+      mApplication.getSystemEventReceiver().removeEventListener(
+          mSystemEventListener);
       return;
     }
 
