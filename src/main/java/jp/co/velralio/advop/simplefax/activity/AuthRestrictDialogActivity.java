@@ -397,12 +397,13 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             break;
         case KeyEvent.KEYCODE_ENTER:
         case KeyEvent.KEYCODE_NUMPAD_ENTER:
-            // Enter acts as the start button only on the two user-code screens, and only on
-            // ACTION_DOWN, so one press clicks once and not twice.
+            // Enter acts as the start button only on the two user-code screens, only on
+            // ACTION_DOWN, so one press clicks once and not twice, and only while the start
+            // button is enabled.
             String msgid = getMessageId();
             if (msgid.equals("msg_scn_input_user_code_func")
                     || msgid.equals("msg_scn_input_user_code")) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && mButtonRight.isEnabled()) {
                     mButtonRight.performClick();
                 }
             }
