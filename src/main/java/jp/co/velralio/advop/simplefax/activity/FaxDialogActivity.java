@@ -334,6 +334,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 		super.onDestroy();
 		Log.i(TAG, "onDestroy()");
 		mFinished = false;
+		cancelCloseTimer();
 		// cancel(false) does not interrupt a running background step, but the task's onPostExecute
 		// is then skipped.
 		if (mNoticeWaitTask != null) {
@@ -657,8 +658,8 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 				}
 			}
 
-			// onFinish closes whichever dialog is registered at that moment; if none is
-			// registered, it does nothing. Ticks are ignored.
+			// onFinish closes the registered dialog, if any; onDestroy cancels the timer, so a
+			// dialog registered after this one is destroyed is not closed. Ticks are ignored.
 			Integer closeCount = mCloseCountMessageMap.get(mCurrentMessageId);
 			if (closeCount != null) {
 				mCloseTimer = new CountDownTimer(closeCount, 1000) {
@@ -1047,11 +1048,15 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Only the right button is shown, labelled Confirm. No action string is set here. Unknown
+	 * Only the right button is shown, labelled Confirm. The action strings are cleared here. Unknown
 	 * error codes leave the previous message text in place.
 	 */
 	private void dispErrorDialog(int apli_error) {
 		Log.i(TAG, "dispErrorDialog() apli_error:" + apli_error);
+		mCurrentMessageId = null;
+		mCurrentActionLeft = null;
+		mCurrentActionCenter = null;
+		mCurrentActionRight = null;
 		removeFeedback();
 		setButtonNodisp(mButtonLeft);
 		setButtonNodisp(mButtonCenter);
