@@ -2782,11 +2782,11 @@ public class MainActivity extends AbstractActivity {
 	public void updateSettingButtonsEnabled() {
 		// Fax counts as ready when the service is ready, or in MAINTENANCE with no fax job, or in
 		// MAINTENANCE with reason OTHER or OFFHOOK. The reason set is read only when a fax job
-		// exists, and it must then be non-null.
+		// exists, and a null set counts as neither reason.
 		boolean faxready = mServiceReady || 
 				((FaxServiceState.MAINTENANCE.equals(mFaxState) && mApplication.getFaxJob() == null) ||
-				 (FaxServiceState.MAINTENANCE.equals(mFaxState) && mFaxStateReasonsSet.contains(FaxServiceStateReason.OTHER)) ||
-				 (FaxServiceState.MAINTENANCE.equals(mFaxState) && mFaxStateReasonsSet.contains(FaxServiceStateReason.OFFHOOK))) 
+				 (FaxServiceState.MAINTENANCE.equals(mFaxState) && mFaxStateReasonsSet != null && mFaxStateReasonsSet.contains(FaxServiceStateReason.OTHER)) ||
+				 (FaxServiceState.MAINTENANCE.equals(mFaxState) && mFaxStateReasonsSet != null && mFaxStateReasonsSet.contains(FaxServiceStateReason.OFFHOOK))) 
 				? true : false;
 		boolean enabled     = faxready && mSettingButtonsEnabled;
 		// The other-settings button is shown only when preview or stamp options are supported. For
@@ -4300,6 +4300,7 @@ public class MainActivity extends AbstractActivity {
             } catch (Throwable e) {
                 Log.e("KF:AC:MainAct", "Update program cache failure");
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -5732,9 +5733,15 @@ public class MainActivity extends AbstractActivity {
 			try {
 				ProgramInfoManager piManager = mApplication.getProgramInfoManager();
 				piManager.open();
-				programParams = piManager.getParams(programNo);
+				try {
+					programParams = piManager.getParams(programNo);
+				} finally {
+					piManager.close();
+				}
+				if (programParams == null) {
+					throw new ProgramInfoException(-99, "Can't get program params");
+				}
 				String programName = programParams.getString("INFO_NAME");
-				piManager.close();
 
 				boolean retJobSetting = true;
 				boolean retDestSetting = false;
