@@ -126,20 +126,22 @@ public class CachedAddressbook extends Addressbook {
             // while the entry list uses this request's query. getStatus is filled only here.
             Response<GetStartUpAddResponseBody> res = super.getStartupInfo(request);
 
-            GetTagListResponseBody tagListResponseBody = res.getBody().getTagList();
-            Response<GetTagListResponseBody> resTagListResponseBody = new Response<GetTagListResponseBody>(
-                    res.getResponse(), tagListResponseBody);
-            mCache.put("getTagList", resTagListResponseBody);
+            synchronized (mCache) {
+                GetTagListResponseBody tagListResponseBody = res.getBody().getTagList();
+                Response<GetTagListResponseBody> resTagListResponseBody = new Response<GetTagListResponseBody>(
+                        res.getResponse(), tagListResponseBody);
+                mCache.put("getTagList", resTagListResponseBody);
 
-            GetEntryListResponseBody entryListResponseBody = res.getBody().getEntryList();
-            Response<GetEntryListResponseBody> resEntryListResponseBody = new Response<GetEntryListResponseBody>(
-                    res.getResponse(), entryListResponseBody);
-            mCache.put(getCacheKey("getEntryList", request), resEntryListResponseBody);
+                GetEntryListResponseBody entryListResponseBody = res.getBody().getEntryList();
+                Response<GetEntryListResponseBody> resEntryListResponseBody = new Response<GetEntryListResponseBody>(
+                        res.getResponse(), entryListResponseBody);
+                mCache.put(getCacheKey("getEntryList", request), resEntryListResponseBody);
 
-            GetStatusResponseBody statusResponseBody = res.getBody().getStatus();
-            Response<GetStatusResponseBody> resStatusResponseBody = new Response<GetStatusResponseBody>(
-                    res.getResponse(), statusResponseBody);
-            mCache.put("getStatus", resStatusResponseBody);
+                GetStatusResponseBody statusResponseBody = res.getBody().getStatus();
+                Response<GetStatusResponseBody> resStatusResponseBody = new Response<GetStatusResponseBody>(
+                        res.getResponse(), statusResponseBody);
+                mCache.put("getStatus", resStatusResponseBody);
+            }
 
             return res;
         }
