@@ -147,6 +147,8 @@ public class DestinationSettingDataHolder {
     private MaxBroadcastNumberSupported mMaxBroadcastNumberSupported;
     private int mReEnterCountSupported;
     private FaxInfoSupported mFaxInfoSupported;
+    /** Set when the last getGroupEntryIdList call could not fetch the group members. */
+    private boolean mGroupLookupFailed;
 
     public DestinationSettingDataHolder(SimpleFaxApplication application) {
         mOutsideLineAccessCode = new HashMap<>();
@@ -637,7 +639,8 @@ public class DestinationSettingDataHolder {
      * batched lookup, then the list is walked again in its original order. Returns false when the
      * task was cancelled, in which case toSetting is left untouched. It also returns false when an
      * entry could not be fetched or a single entry has no usable fax number, but the other items
-     * are still added. A group with no usable members is dropped without affecting the result. A
+     * are still added. A group with no usable members is dropped, and the result is false only
+     * when its member lookup failed. A
      * manual item whose line text is not recognized is dropped silently.
      */
     public boolean getSettingDataFromMap(Map<String, Object> destSetting,
@@ -680,7 +683,7 @@ public class DestinationSettingDataHolder {
                         toSetting.add(item);
                     }
                     else {
-                        if (isGroup(entry) == false)
+                        if (isGroup(entry) == false || mGroupLookupFailed)
                             rtn = false;
                     }
                 } else if (values.containsKey("manualDestinationSetting")) {
@@ -835,8 +838,8 @@ public class DestinationSettingDataHolder {
     }
 
     /**
-     * On any failure this returns an empty list. getSettingDataFromMap then treats the group as
-     * having no usable members and drops it without reporting failure.
+     * On any failure this returns an empty list and marks the lookup as failed.
+     * getSettingDataFromMap then drops the group and reports failure.
      */
     public List<String> getGroupEntryIdList(String groupId) {
         Addressbook addressbook = new Addressbook(new BasicRestContext("https"));
@@ -862,6 +865,7 @@ public class DestinationSettingDataHolder {
         request.setQuery(query);
 
         List<String> entryIdList = new ArrayList<String>();
+        mGroupLookupFailed = false;
         try {
             jp.co.velralio.ssdk.sample.wrapper.common.Response<GetGroupResponseBody> response =
                     addressbook.getGroup(request, groupId);
@@ -870,8 +874,10 @@ public class DestinationSettingDataHolder {
             entryIdList.addAll(entryList);
         } catch (IOException e) {
             e.printStackTrace();
+            mGroupLookupFailed = true;
         } catch (InvalidResponseException e) {
             e.printStackTrace();
+            mGroupLookupFailed = true;
         }
         return entryIdList;
     }
