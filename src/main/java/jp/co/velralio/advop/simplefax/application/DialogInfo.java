@@ -174,7 +174,7 @@ public class DialogInfo {
 		new DialogString( "msg_fax_id_unregistered", R.string.txid_fax_d_006, DialogString.TYPE_NORMAL, -1, ACTION_LIST_COMMONEXIT, true ),
 		new DialogString( "msg_fax_tbadrchk_none", R.string.txid_fax_d_051, DialogString.TYPE_NORMAL, -1, ACTION_LIST_COMMONEXIT, true ),
 		new DialogString( "msg_fax_tbadrchk_autherr", R.string.txid_fax_d_049, DialogString.TYPE_NORMAL, -1, ACTION_LIST_COMMONEXIT, true ),
-		new DialogString( "msg_fax_tbadrchk_nogrp ", R.string.txid_fax_d_051, DialogString.TYPE_NORMAL, -1, ACTION_LIST_COMMONEXIT, true ),
+		new DialogString( "msg_fax_tbadrchk_nogrp", R.string.txid_fax_d_051, DialogString.TYPE_NORMAL, -1, ACTION_LIST_COMMONEXIT, true ),
 		new DialogString( "msg_fax_tbadrchk_invalid", R.string.txid_fax_d_051, DialogString.TYPE_NORMAL, -1, ACTION_LIST_COMMONEXIT, true ),
 		new DialogString( "msg_fax_tbadrchk_fcdextrag4", R.string.txid_fax_none, DialogString.TYPE_NORMAL, -1, ACTION_LIST_COMMONEXIT, true ),
 		new DialogString( "msg_fax_tbadrchk_noipfax", R.string.txid_fax_none, DialogString.TYPE_NORMAL, -1, ACTION_LIST_COMMONEXIT, true ),
