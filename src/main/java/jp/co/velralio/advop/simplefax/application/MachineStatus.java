@@ -154,14 +154,15 @@ public class MachineStatus {
 		try {
 			response = deviceProperty.getStartUpInfo(request);
 		} catch (InvalidResponseException ire) {
-			// Only 400, 401 and 403 reach the caller; any other status is dropped without being
-			// logged.
+			// Only 400, 401 and 403 reach the caller; any other status is logged and then
+			// dropped.
 			switch (ire.getStatusCode()) {
 			case 400:
 			case 401:
 			case 403:
 				throw ire;
 			default:
+				logOutputErrorResponse(ire);
 				break;
 			}
 		} catch (IOException ioe) {
