@@ -302,13 +302,16 @@ public class SimpleFaxApplication extends SmartSDKApplication {
 
             try {
                 mProgramInfoManager.open();
-                if (!checkOverProgramNum(1)) {
-                    String allChangeNum = mAddressStatusDataHolder
-                            .getAllChangeNum();
-                    Log.i(TAG, "Save allChangenum:" + allChangeNum);
-                    saveAllChangeNum(allChangeNum);
+                try {
+                    if (!checkOverProgramNum(1)) {
+                        String allChangeNum = mAddressStatusDataHolder
+                                .getAllChangeNum();
+                        Log.i(TAG, "Save allChangenum:" + allChangeNum);
+                        saveAllChangeNum(allChangeNum);
+                    }
+                } finally {
+                    mProgramInfoManager.close();
                 }
-                mProgramInfoManager.close();
             } catch (ProgramInfoException e) {
                 Log.e(TAG, "Program access failure");
                 e.printStackTrace();
@@ -322,11 +325,14 @@ public class SimpleFaxApplication extends SmartSDKApplication {
 
             try {
                 mProgramInfoManager.open();
-                if (!checkOverProgramNum(0)) {
-                    Log.i(TAG, "Delete allChangenum");
-                    deleteAllChangenum();
+                try {
+                    if (!checkOverProgramNum(0)) {
+                        Log.i(TAG, "Delete allChangenum");
+                        deleteAllChangenum();
+                    }
+                } finally {
+                    mProgramInfoManager.close();
                 }
-                mProgramInfoManager.close();
             } catch (ProgramInfoException e) {
                 Log.e(TAG, "Program access failure");
                 e.printStackTrace();
@@ -1526,11 +1532,12 @@ public class SimpleFaxApplication extends SmartSDKApplication {
             acceptImport(file[0]);
             int successCount = 0;
             BufferedReader bufferdInputStream = null;
+            FileOutputStream fileOutputStream = null;
 
             try {
                 BufferedReader defaultInputStream;
                 bufferdInputStream = new BufferedReader(new FileReader(file[0]));
-                FileOutputStream fileOutputStream = SimpleFaxApplication.this
+                fileOutputStream = SimpleFaxApplication.this
                         .openFileOutput(IMPORT_RESULT_FILE_NAME,
                                 Context.MODE_WORLD_READABLE
                                 | Context.MODE_WORLD_WRITEABLE);
@@ -1619,6 +1626,13 @@ public class SimpleFaxApplication extends SmartSDKApplication {
                         e.printStackTrace();
                     }
 
+                }
+                if(fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
