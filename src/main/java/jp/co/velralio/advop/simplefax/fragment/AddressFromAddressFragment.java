@@ -860,6 +860,7 @@ public class AddressFromAddressFragment extends ListFragment implements
     private void actUpdateEntries() {
 
         if (!isVisible() || getActivity() == null || getActivity().isFinishing()) {
+            mGetEntryListTask = null;
             return;
         }
 
@@ -1553,7 +1554,8 @@ public class AddressFromAddressFragment extends ListFragment implements
                         count = 0;
                     }
                 }
-                // An empty or short result still yields one block.
+                // An empty or short result still yields one block; entries left over after the
+                // last full block join that block.
                 if(mEntryBlockDataList.size() == 0){
                     EntryBlockData newData = new EntryBlockData();
                     newData.entryList = new_list;
@@ -1561,6 +1563,8 @@ public class AddressFromAddressFragment extends ListFragment implements
                     newData.start_offset = mStartOffset;
                     newData.end_offset = mEndOffset;
                     mEntryBlockDataList.add(newData);
+                } else {
+                    mEntryBlockDataList.get(mEntryBlockDataList.size() - 1).entryList.addAll(new_list);
                 }
 
             }
