@@ -110,6 +110,9 @@ implements TabHost.OnTabChangeListener {
      * デフォルトコンストラクタ。
      */
     public AddressTabHostFragment() {
+        // システムによる再生成時はタブ情報が無いため、タブを構築しない
+        this.isDirect = false;
+        this.isAddressBook = false;
     }
 
     /**
