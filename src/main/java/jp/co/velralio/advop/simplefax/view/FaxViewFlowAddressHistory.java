@@ -304,10 +304,9 @@ public class FaxViewFlowAddressHistory implements View.OnClickListener,View.OnTo
 			if ("00".equals(hhour))
 				hhour = "12";
 			String currentLang = Locale.getDefault().toString();
-			// These are whole-string matches, so only a default locale of exactly ja, zh_TW or
-			// zh_CN gets the numeric month. Any other locale, including ja_JP, gets the name from
-			// monthNameTable.
-			if (Locale.JAPANESE.toString().equals(currentLang)
+			// Any Japanese default locale, or exactly zh_TW or zh_CN, gets the numeric month. Any
+			// other locale gets the name from monthNameTable.
+			if (Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage())
 					|| Locale.TRADITIONAL_CHINESE.toString().equals(currentLang)
 					|| Locale.SIMPLIFIED_CHINESE.toString().equals(currentLang)) {
 				timeStr = String.format("%s/%s %s:%s%s", month, day, hhour,
@@ -321,7 +320,7 @@ public class FaxViewFlowAddressHistory implements View.OnClickListener,View.OnTo
 			}
 		} else if (DEST_EU.contains(destination)) {
 			String currentLang = Locale.getDefault().toString();
-			if (Locale.JAPANESE.toString().equals(currentLang)
+			if (Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage())
 					|| Locale.TRADITIONAL_CHINESE.toString().equals(currentLang)
 					|| Locale.SIMPLIFIED_CHINESE.toString().equals(currentLang)) {
 				timeStr = String
