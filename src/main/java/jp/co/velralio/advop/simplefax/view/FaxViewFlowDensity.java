@@ -49,12 +49,12 @@ public class FaxViewFlowDensity implements View.OnClickListener, View.OnTouchLis
     private Object mTopButton;
     /**
      * Stays null when the holder reports no supported manual levels. A null value makes the level
-     * taps do nothing and makes performOkay skip saving.
+     * taps do nothing, and performOkay then leaves the stored level as it is.
      */
     private Integer mDensity = null;
     /**
      * Stays null when no auto density choice is supported, with the same effect on taps and on
-     * performOkay.
+     * the stored choice in performOkay.
      */
     private AutoDensity mAutoDensity = null;
 
@@ -416,16 +416,23 @@ public class FaxViewFlowDensity implements View.OnClickListener, View.OnTouchLis
     // OK Button
     public void performOkay() {
 
-        if (mDensity != null && mAutoDensity != null) {
+        if (mDensity != null || mAutoDensity != null) {
             // The old values are read before the setters run, so the check below compares against
             // the previous settings.
-            Integer oldDensity = mFaxSettingDataHolder.getSelectedManualDensityValue();
-            AutoDensity oldAutoDensity = mFaxSettingDataHolder.getSelectedAutoDensity();
-            mFaxSettingDataHolder.setSelectedManualDensityValue(mDensity);
-            mFaxSettingDataHolder.setSelectedAutoDensity(mAutoDensity);
+            boolean changed = false;
+            if (mDensity != null) {
+                Integer oldDensity = mFaxSettingDataHolder.getSelectedManualDensityValue();
+                mFaxSettingDataHolder.setSelectedManualDensityValue(mDensity);
+                changed = !mDensity.equals(oldDensity);
+            }
+            if (mAutoDensity != null) {
+                AutoDensity oldAutoDensity = mFaxSettingDataHolder.getSelectedAutoDensity();
+                mFaxSettingDataHolder.setSelectedAutoDensity(mAutoDensity);
+                changed = changed || !mAutoDensity.equals(oldAutoDensity);
+            }
             // Listeners hear of the update only when at least one of the two values actually
             // changed. For example, reopening and pressing OK without a change sends nothing.
-            if (!oldDensity.equals(mDensity) || !oldAutoDensity.equals(mAutoDensity)) {
+            if (changed) {
                 mContext.sendBroadcast(new Intent("jp.co.velralio.advop.simplefax.UPDATE_JOB_SETTING"));
             }
         }
