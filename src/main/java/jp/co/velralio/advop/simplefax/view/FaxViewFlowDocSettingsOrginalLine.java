@@ -354,6 +354,7 @@ public class FaxViewFlowDocSettingsOrginalLine
 			}
 		} else {
 			Log.i(TAG, "fax.original is null");
+			mDocOrginalLineList = new ArrayList<HashMap<String, Object>>();
 		}
 
 		if (mAlphaAnimeDisabled == null) {
