@@ -457,7 +457,7 @@ public class FaxViewFlowDocSettingsSizeLogin implements
 
 		@Override
 		public int getCount() {
-			return mDocSizeLoginList.size();
+			return (mDocSizeLoginList == null) ? 0 : mDocSizeLoginList.size();
 		}
 
 		@Override
