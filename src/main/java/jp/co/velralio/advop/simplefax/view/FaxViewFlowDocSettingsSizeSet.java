@@ -431,7 +431,7 @@ public class FaxViewFlowDocSettingsSizeSet implements View.OnClickListener, View
 
 		@Override
 		public int getCount() {
-			return mDocSizeSetList.size();
+			return (mDocSizeSetList != null) ? mDocSizeSetList.size() : 0;
 		}
 		@Override
 		public Object getItem(int position) {
