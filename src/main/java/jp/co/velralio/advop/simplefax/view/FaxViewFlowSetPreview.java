@@ -144,6 +144,7 @@ public class FaxViewFlowSetPreview implements
 			}
 
 		} else {
+			mSetPreviewList = new ArrayList<HashMap<String, Object>>();
 			Log.i(TAG, "[onCreate] preview is null!");
 		}
 		// Load alpha animations
