@@ -388,7 +388,7 @@ public class FaxViewFlowStamp implements View.OnClickListener, View.OnTouchListe
 
 		@Override
 		public int getCount() {
-            return mStampList.size();
+            return (mStampList == null) ? 0 : mStampList.size();
 		}
 
 		@Override
