@@ -57,7 +57,7 @@ public class RepeatbleImageView extends ImageView implements View.OnLongClickLis
 	    	 };
 	    	 mHandler.postDelayed(mRunnable, REPEAT_INTERVAL);
 	     }
-	     // Returning false reports the long click as not consumed.
-	     return false;
+	     // Returning true reports the long click as consumed.
+	     return true;
 	}
 }
