@@ -28,6 +28,7 @@ public abstract class AbstractEventReceiver extends BroadcastReceiver {
 
 		private boolean mReceived = false;
 		private Bundle mResultExtras = null;
+		private int mLateReplies = 0;
 
 		public SDKServiceResultReceiver() {
 		}
@@ -35,6 +36,10 @@ public abstract class AbstractEventReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			synchronized (this) {
+				if (mLateReplies > 0) {
+					mLateReplies--;
+					return;
+				}
 				mResultExtras = getResultExtras(false);
 				mReceived = true;
 				this.notifyAll();
@@ -54,6 +59,9 @@ public abstract class AbstractEventReceiver extends BroadcastReceiver {
 				while (!mReceived && rest > 0) {
 					this.wait(rest);
 					rest = end - System.currentTimeMillis();
+				}
+				if (!mReceived) {
+					mLateReplies++;
 				}
 				Bundle extras = mResultExtras;
 				mReceived = false;
