@@ -133,12 +133,11 @@ public class ConfigChangeEventReceiver extends BroadcastReceiver {
                     new Handler(this.mHandlerThread.getLooper()));
         }
 
-        // Single-use latch: after the first reply, await returns at once in later rounds.
-        mWaitConnectionLatch = new CountDownLatch(1);
-
         // Up to 100 rounds of resending the setting and waiting up to 100 ms, about 10 s when
         // nothing replies.
         for (int i = 0; i < 100; i++) {
+            // A new single-use latch each round, so every round waits for a reply.
+            mWaitConnectionLatch = new CountDownLatch(1);
 
             if (!setEventSetting(true)) {
                 Log.i(TAG, "setEventSetting(true):false");
