@@ -362,8 +362,13 @@ public class SystemEventReceiver {
 					mForegroundAppRes.extras = null;
 					ret = extras.getInt(REQ_NOTIFY_FOREGROUND_APP_ACT_RESULT);
 				} catch (InterruptedException e1) {
+					mForegroundAppRes.extras = null;
 					ret = null;
 				}
+			}
+		}else{
+			synchronized (mForegroundAppRes) {
+				mForegroundAppRes.extras = null;
 			}
 		}
 		return ret;
