@@ -32,7 +32,7 @@ public final class FaxJob {
      * Set to null once the job reaches COMPLETED, CANCELED or ABORTED; send and restart then throw
      * IllegalStateException.
      */
-    private FaxJobMessageDispatcher mHandler = null ;
+    private volatile FaxJobMessageDispatcher mHandler = null ;
 
     private final List<FaxJobAttributeListener> mAttributeListeners
     = new ArrayList<FaxJobAttributeListener>();
@@ -182,10 +182,11 @@ public final class FaxJob {
     public boolean send(FaxRequestAttributeSet requestAttributeSet, String userCode)
         throws FaxException {
         // mHandler is null only after a terminal job state has torn the job down.
-        if (this.mHandler == null) {
+        FaxJobMessageDispatcher handler = this.mHandler;
+        if (handler == null) {
             throw new IllegalStateException("Cannot send after sending is completed.");
         }
-        return this.mHandler.requestStartFaxJob(requestAttributeSet, userCode) ;
+        return handler.requestStartFaxJob(requestAttributeSet, userCode) ;
     }
 
     /**
@@ -211,10 +212,11 @@ public final class FaxJob {
     public boolean restart(String userCode, String jobId)
         throws FaxException {
         // Same rule as send: a finished job cannot be restarted through this instance.
-        if (this.mHandler == null) {
+        FaxJobMessageDispatcher handler = this.mHandler;
+        if (handler == null) {
             throw new IllegalStateException("Cannot send after sending is completed.");
         }
-        return this.mHandler.requestRestartFaxJob(userCode, jobId) ;
+        return handler.requestRestartFaxJob(userCode, jobId) ;
     }
 
     /**
@@ -307,7 +309,11 @@ public final class FaxJob {
             FaxRequestAttributeSet requestAttributeSet, String userCode)
         throws FaxException {
 
-        return this.mHandler.requestContinueFaxJob(requestAttributeSet, userCode) ;
+        FaxJobMessageDispatcher handler = this.mHandler;
+        if (handler == null) {
+            throw new IllegalStateException("Cannot send after sending is completed.");
+        }
+        return handler.requestContinueFaxJob(requestAttributeSet, userCode) ;
     }
 
     /**
@@ -323,7 +329,11 @@ public final class FaxJob {
      */
     public boolean endFaxJob(String userCode)
         throws FaxException {
-        return this.mHandler.requestEndFaxJob(userCode) ;
+        FaxJobMessageDispatcher handler = this.mHandler;
+        if (handler == null) {
+            throw new IllegalStateException("Cannot send after sending is completed.");
+        }
+        return handler.requestEndFaxJob(userCode) ;
     }
 
     /**
@@ -339,7 +349,11 @@ public final class FaxJob {
      */
     public boolean cancelFaxJob(String userCode)
         throws FaxException {
-        return this.mHandler.requestCancelFaxJob(userCode) ;
+        FaxJobMessageDispatcher handler = this.mHandler;
+        if (handler == null) {
+            throw new IllegalStateException("Cannot send after sending is completed.");
+        }
+        return handler.requestCancelFaxJob(userCode) ;
     }
 
     /**
@@ -368,8 +382,12 @@ public final class FaxJob {
             this.mProcessingJobId = null;
             this.mHandler.destroyJob() ;
             // After a terminal state no further events go to the listeners registered so far.
-            this.mAttributeListeners.clear() ;
-            this.mJobListeners.clear() ;
+            synchronized (this.mAttributeListeners) {
+                this.mAttributeListeners.clear() ;
+            }
+            synchronized (this.mJobListeners) {
+                this.mJobListeners.clear() ;
+            }
             this.mHandler = null ;
         }
     }
