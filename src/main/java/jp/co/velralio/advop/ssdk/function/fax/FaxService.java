@@ -608,8 +608,10 @@ public final class FaxService {
         if (response != null) {
             // The capability map is replaced from the start-up response, so
             // getSupportedAttributeValues can answer without a separate fetch.
-            this.mCapabilitiesMap = SupportedAttributeBuilder.getSupportedAttribute(
-                    response.getCapability().getJobSettingCapability());
+            synchronized (this.mLockCapability) {
+                this.mCapabilitiesMap = SupportedAttributeBuilder.getSupportedAttribute(
+                        response.getCapability().getJobSettingCapability());
+            }
         }
         
         return response;
