@@ -154,6 +154,24 @@ public class DestinationJobsTest {
         assertEquals("[entry " + kansai + ", entry " + osaka + "]", sent(main));
     }
 
+    /** A load of more than fifty entries lists them all, the last ones too. */
+    @Test
+    public void addressBookPastFiftyEntries() {
+        String last = null;
+        for (int i = 0; i < 60; i++) {
+            last = AppDriver.device().getRestServer().addEntry("E" + i, "06" + i, "G3");
+        }
+        MainActivity main = AppDriver.launch();
+        ActivityController<AddressActivity> address = openAddress(main, R.id.main_add);
+        TabHost tabs = (TabHost) address.get().findViewById(android.R.id.tabhost);
+        shadowOf(shadowOf(tabs).getSpecByTag("TAB_ADDRESS")).getIndicatorAsView()
+                .findViewById(R.id.addr_tab_base).performClick();
+        pressEntry(address.get(), "E59", 60);
+        AppDriver.press(address.get(), R.id.btn_ok);
+        closeAddress(main, address);
+        assertEquals("[entry " + last + "]", sent(main));
+    }
+
     /** Job 9: the review popup lists every destination and their total. */
     @Test
     public void reviewDestinations() {
