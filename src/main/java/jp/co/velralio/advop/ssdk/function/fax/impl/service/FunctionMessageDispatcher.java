@@ -551,6 +551,7 @@ public class FunctionMessageDispatcher implements AsyncEventListener {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} catch (InvalidResponseException ex) {
+			ex.printStackTrace();
 			int statusCode = ex.getStatusCode();
 			switch (statusCode) {
 			case 400 /*Bad Request*/:
