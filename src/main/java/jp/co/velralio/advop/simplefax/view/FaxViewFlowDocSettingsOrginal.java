@@ -504,7 +504,7 @@ public class FaxViewFlowDocSettingsOrginal
 
         @Override
         public int getCount() {
-            return mDocOrginalList.size();
+            return (mDocOrginalList == null) ? 0 : mDocOrginalList.size();
         }
 
         @Override
