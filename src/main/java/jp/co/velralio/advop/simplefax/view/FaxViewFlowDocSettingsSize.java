@@ -688,7 +688,7 @@ public class FaxViewFlowDocSettingsSize implements View.OnClickListener, View.On
 
 		@Override
 		public int getCount() {
-			return mDocSizeList.size();
+			return (mDocSizeList == null) ? 0 : mDocSizeList.size();
 		}
 
 		@Override
