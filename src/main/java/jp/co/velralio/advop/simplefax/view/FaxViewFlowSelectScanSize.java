@@ -378,7 +378,7 @@ implements View.OnClickListener, View.OnTouchListener {
 	public class SelectScanSizeAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return mSelectScanSizeList.size();
+			return (mSelectScanSizeList == null) ? 0 : mSelectScanSizeList.size();
 		}
 		@Override
 		public Object getItem(int position) {
