@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +59,17 @@ public class SettingJobsTest {
         assertEquals(R.drawable.sim_icon_faxdensitytop7_07, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
+    /** A manual density level is kept on a device that offers no auto density choice. */
+    @Test
+    public void densityWithoutAutoChoice() {
+        AppDriver.device().getRestServer().setCapability("autoDensityList", new ArrayList<Object>());
+        mMain = AppDriver.launch();
+        AppDriver.press(mMain, R.id.main_density_base);
+        click(R.id.fax_density_base_backimg7);
+        click(R.id.ok_button);
+        assertEquals(Integer.valueOf(3), AppDriver.app().getJobSettingHolder().getSelectedManualDensityValue());
+    }
+
     /** Job 13: two-sided originals and mixed sizes, chosen in the original settings, show on the main screen. */
     @Test
     public void originalSettings() {
@@ -74,6 +86,21 @@ public class SettingJobsTest {
         click(R.id.ok_button_base);
         assertEquals("2-Sided", text(R.id.main_doc_orginal));
         assertEquals("Mixed", text(R.id.main_doc_auto));
+    }
+
+    /** With no original side or size offered, their screens open empty and close again. */
+    @Test
+    public void originalSettingsWithoutChoices() {
+        AppDriver.device().getRestServer().setCapability("originalSideList", new ArrayList<Object>());
+        AppDriver.device().getRestServer().setCapability("originalSizeList", new ArrayList<Object>());
+        mMain = AppDriver.launch();
+        AppDriver.press(mMain, R.id.main_doc_base);
+        tapRow("Original Sides");
+        click(R.id.back_button_base);
+        tapRow("Scan Size");
+        click(R.id.back_button_base);
+        click(R.id.ok_button_base);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** Job 14: preview and stamp switched on in the other settings are shown there as On. */
