@@ -143,6 +143,17 @@ public class ProgramJobsTest {
         assertEquals("0311112222", text(main, R.id.main_add_one_detail));
     }
 
+    /** The back key pressed twice in a row closes the program list once. */
+    @Test
+    public void backTwiceClosesProgramList() {
+        AppDriver.device().getSdkService().setEnableBackKey(true);
+        ProgramActivity program = openProgramScreen(launchMain(), R.id.menu_call);
+        program.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        program.onBackPressed();
+        assertTrue(program.isFinishing());
+    }
+
     /**
      * Job 29: program 1 is renamed and given a gallery picture, scaled to the icon size (its home icon refreshed),
      * given to the launcher as a shortcut, then deleted (its home icon removed).
