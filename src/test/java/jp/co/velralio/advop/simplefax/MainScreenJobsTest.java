@@ -88,6 +88,18 @@ public class MainScreenJobsTest {
         });
     }
 
+    /** A maintenance status event that carries no reasons still updates the main screen's buttons. */
+    @Test
+    public void maintenanceEventWithoutReasons() {
+        mMain = launch();
+        sdk().sendAppStateEvent("{\"event\":\"fax_status_changed\",\"data\":{\"faxStatus\":\"maintenance\"}}");
+        AppDriver.waitFor(new AppDriver.Condition() {
+            public boolean met() {
+                return !mMain.findViewById(R.id.main_other).isEnabled();
+            }
+        });
+    }
+
     /** Job 2: launching again while the app runs in the background brings back the same screens. */
     @Test
     public void relaunchKeepsScreens() {
