@@ -1093,14 +1093,14 @@ public class MainActivity extends AbstractActivity {
 					disableTouchDisplay(false);
 					Log.i("KF:AC:MainAct", "onClick address button");
             		Buzzer.onBuzzer(0);
-					mApplication.setRequestCode(3000);
+					mApplication.setRequestCode(REQUEST_CODE_SELECT_ENTRY_TAB);
 					Intent intent = new Intent(MainActivity.this,
 							AddressActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("extendedSecurity", mApplication
 							.getMachineStatus().getExtendedSecurity());
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 3000);
+					startActivityForResult(intent, REQUEST_CODE_SELECT_ENTRY_TAB);
 				}
 			}
 		});
@@ -1113,14 +1113,14 @@ public class MainActivity extends AbstractActivity {
 					disableTouchDisplay(false);
 					Log.i("KF:AC:MainAct", "onClick address button");
             		Buzzer.onBuzzer(0);
-					mApplication.setRequestCode(3000);
+					mApplication.setRequestCode(REQUEST_CODE_SELECT_ENTRY_TAB);
 					Intent intent = new Intent(MainActivity.this,
 							AddressActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("extendedSecurity", mApplication
 							.getMachineStatus().getExtendedSecurity());
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 3000);
+					startActivityForResult(intent, REQUEST_CODE_SELECT_ENTRY_TAB);
 				}
 			}
 		});
@@ -1578,8 +1578,8 @@ public class MainActivity extends AbstractActivity {
 
         // The request code is recorded in the application before the activity starts, so the
         // result can be matched to 9000.
-        mApplication.setRequestCode(9000);
-        startActivityForResult(intent, 9000);
+        mApplication.setRequestCode(REQUEST_CODE_PROGRAM);
+        startActivityForResult(intent, REQUEST_CODE_PROGRAM);
     }
 
     private boolean isShowMenu() {
@@ -2243,10 +2243,10 @@ public class MainActivity extends AbstractActivity {
 		mApplication.setRequestCode(0);
 		
 		// A cancelled 2000 request is restarted even when the app is not at the front.
-		if (requestCode == 2000 && resultCode == RESULT_CANCELED) {
-			restartActivityForResult(2000);					
+		if (requestCode == PreviewActivity.REQUEST_CODE_PREVIEW_ACTIVITY && resultCode == RESULT_CANCELED) {
+			restartActivityForResult(PreviewActivity.REQUEST_CODE_PREVIEW_ACTIVITY);					
 		} else if(mApplication.chkApliStatus(1) ) { 
-			if (requestCode == 3000) {
+			if (requestCode == REQUEST_CODE_SELECT_ENTRY_TAB) {
 				int mHandleAddress = mApplication.getDestinationSettingHolder().getDestinationSetting().size();
 				// The "msg_fax_leave" message is cleared only when at least one destination is
 				// set.
@@ -2260,18 +2260,18 @@ public class MainActivity extends AbstractActivity {
 					updateSettingButtonsEnabled();
 				} 
 
-			} else if (requestCode == 2000) {
+			} else if (requestCode == PreviewActivity.REQUEST_CODE_PREVIEW_ACTIVITY) {
 				// Normal
 
-			} else if (requestCode == 4000) {
+			} else if (requestCode == AuthRestrictDialogActivity.REQUEST_CODE_DIALOG) {
 			    windowTurnLight();
 			
-			} else if(requestCode == 4100) {	
+			} else if(requestCode == AuthRestrictDialogActivity.REQUEST_CODE_FINISH_APP) {	
 				this.finish();
 				
-			} else if(requestCode == 4200) {	
+			} else if(requestCode == AuthRestrictDialogActivity.REQUEST_CODE_AUTH_DIALOG) {	
 				//何しない
-			} else if(requestCode == 4300) {	
+			} else if(requestCode == AuthRestrictDialogActivity.REQUEST_CODE_DEVICE_SELECT_DIALOG) {	
 				// With no result extras and no restriction check yet, the current restricted
 				// device is cleared.
 				if (bundle == null && !mAuthSettingDataHolder.isAuthRestrictChecked) {
@@ -2379,7 +2379,7 @@ public class MainActivity extends AbstractActivity {
 					// string, so such keys fall through to normal handling.
 					if ("0123456789*#-".indexOf(unicodeChar) != -1) {
 						disableTouchDisplay(false);
-						mApplication.setRequestCode(3000);
+						mApplication.setRequestCode(REQUEST_CODE_SELECT_ENTRY_TAB);
 						Intent intent = new Intent(this, AddressActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("extendedSecurity", false);
@@ -2388,7 +2388,7 @@ public class MainActivity extends AbstractActivity {
 						bundle.putInt("keyCode", event.getKeyCode());
 						bundle.putInt("keyMetaState", event.getMetaState());
 						intent.putExtras(bundle);
-						startActivityForResult(intent, 3000);
+						startActivityForResult(intent, REQUEST_CODE_SELECT_ENTRY_TAB);
 						return ret;
 					}
 				}
@@ -3327,7 +3327,7 @@ public class MainActivity extends AbstractActivity {
 				Intent intent = new Intent(this, AuthRestrictDialogActivity.class);
 		    	intent.putExtra("message_id", "msg_scn_certification_warn_oneshot_confirm");
 				// The result comes back to onActivityResult with request code 4000.
-				startActivityForResult(intent, 4000);
+				startActivityForResult(intent, AuthRestrictDialogActivity.REQUEST_CODE_DIALOG);
 			}
 		}
 	}
@@ -3377,7 +3377,7 @@ public class MainActivity extends AbstractActivity {
 			intent.putExtra("message_id", msgId);
 			/* Check authentication flag */
 			intent.putExtra("auth_checking", authChecking);
-			startActivityForResult(intent, 4200);
+			startActivityForResult(intent, AuthRestrictDialogActivity.REQUEST_CODE_AUTH_DIALOG);
 		}
 	}
 
@@ -3399,7 +3399,7 @@ public class MainActivity extends AbstractActivity {
 			intent.putExtra("device_array", deviceArray);
 			/* Check authentication flag */
 			intent.putExtra("auth_checking", authChecking);
-			startActivityForResult(intent, 4300);
+			startActivityForResult(intent, AuthRestrictDialogActivity.REQUEST_CODE_DEVICE_SELECT_DIALOG);
 		}
 	}
 
@@ -4789,7 +4789,7 @@ public class MainActivity extends AbstractActivity {
 					authRestrict.putExtra("message_id", mNextRestrictMsgId);
 					authRestrict.putExtra("auth_checking", isAuthCheck);
 					mNextRestrictMsgId = null;
-					startActivityForResult(authRestrict, 4400);
+					startActivityForResult(authRestrict, AuthRestrictDialogActivity.REQUEST_CODE_USERCODE_INCORRECT_DIALOG);
 					break;
 
 				// 制限デバイスの選択
