@@ -546,14 +546,14 @@ public class MainActivity extends AbstractActivity {
 				// clear.
 				if ((panelState == 0) &&
 					!(FaxStateMachine.State.INITIAL.equals(mApplication.getStateMachine().getAplState())) &&
-					mApplication.chkApliStatus(1) &&
+					mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) &&
 					mConnectState.block(-1L) &&
-					!mApplication.chkApliStatus(64)) {
+					!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FOUREGROUND_APP)) {
 					mApplication.execForegroundAppTask();
 				}
 
 				if ((panelState == 0) &&
-					mApplication.chkApliStatus(1)) {
+					mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 					// A requested init restart only starts after the previous init task has
 					// finished. The flag is cleared first so it runs once.
 					if (mRequestServiceInitTask &&
@@ -614,7 +614,7 @@ public class MainActivity extends AbstractActivity {
 	    	    						// Reload now only when chkApliStatus(1) holds and the
 	    	    						// panel is off. Otherwise mReserveReloadTaskFlag defers
 	    	    						// it.
-	    	    						if (mApplication.chkApliStatus(1) &&
+	    	    						if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) &&
 	    	    								mApplication.getPanelState() <= 0) {
 	    	    							mApplication.getAuthDeviceDispInfo().requestDelete();
 	    									mAuthSettingDataHolder.mAuthDeviceDispInfo = false;
@@ -656,7 +656,7 @@ public class MainActivity extends AbstractActivity {
     						mFaxServiceInitTask.getStatus() == AsyncTask.Status.FINISHED &&
     						mReserveReloadTaskFlag == false &&
     						(mReloadTask==null || mReloadTask.getStatus() == AsyncTask.Status.FINISHED)) {
-    					if (mApplication.chkApliStatus(1) &&
+    					if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) &&
     							mApplication.getPanelState() <= 0) {
     						showChangeMachineSettingDialog(false);
     					} else {
@@ -696,7 +696,7 @@ public class MainActivity extends AbstractActivity {
 				}
 				if (!beforeConnectState && state) {
 					if(!(FaxStateMachine.State.INITIAL.equals(mApplication.getStateMachine().getAplState())) &&
-							mApplication.chkApliStatus(1)){
+							mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)){
 						mApplication.execForegroundAppTask();
 					}
 		    		endFastboot(FastbootState.CONNECTED);
@@ -925,7 +925,7 @@ public class MainActivity extends AbstractActivity {
 	    			if (!mServiceInitTaskFail &&
 	    					mFaxServiceInitTask != null &&
 	    					mFaxServiceInitTask.getStatus() == AsyncTask.Status.FINISHED) {
-	    					if (mApplication.chkApliStatus(1) &&
+	    					if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) &&
 	    							mApplication.getPanelState() <= 0) {
 	    					    mApplication.getAuthDeviceDispInfo().requestDelete();
 	    						mAuthSettingDataHolder.mAuthDeviceDispInfo = false;
@@ -957,7 +957,7 @@ public class MainActivity extends AbstractActivity {
 			// getStopReason reports RESET_TIMER_EVENT. A "not_counting" event always stops it. Any
 			// other string is ignored.
 			if ("counting".equals(stateStr)) {
-				if (mApplication.chkApliStatus(1)
+				if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)
 						|| mResetTimer.getStopReason(AutoResetTimer.ResetStopReason.RESET_TIMER_EVENT)) {
 					Log.i("KF:AC:MainAct", "onResetTimerEvent: Auto reset timer restart");
 					mResetTimer.startTimer(AutoResetTimer.ResetStopReason.RESET_TIMER_EVENT);
@@ -984,7 +984,7 @@ public class MainActivity extends AbstractActivity {
 				Log.i("KF:AC:MainAct", "onAutoResetTimer() skip initSetting");
 				initSetting();
 				// The restriction reset receives the current value of application status 1.
-				if (mApplication.chkApliStatus(1)) {
+				if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 					resetAuthRestrictFaxFunc(true);
 				} else {
 					resetAuthRestrictFaxFunc(false);
@@ -1010,7 +1010,7 @@ public class MainActivity extends AbstractActivity {
 		// finishes here, before any receiver, listener or timer is set up. Re-creating the same
 		// registered instance runs the setup again.
 		if ( registerdActivity == null || registerdActivity == this ) {
-			mApplication.setApliStatus(1, true);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, true);
 			mApplication.sendNotifyLaunch();
 			mApplication.getStateMachine().registActivity(this);
 			mApplication.getStateMachine().setupPopupFax(context);
@@ -1065,7 +1065,7 @@ public class MainActivity extends AbstractActivity {
 							// runs at once only while application status 1 is clear; otherwise the
 							// flag is left set for later handling.
 							mFcncShiftModeClearReset |= 0x1;
-							if (!mApplication.chkApliStatus(1)) {
+							if (!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 								resetFcncShiftModeClear();
 							}
 						}
@@ -1810,7 +1810,7 @@ public class MainActivity extends AbstractActivity {
 		super.onResume();
 		mApplication.setBackFromLegacyAcvitityName(this.getClass().getName());
 		boolean isReFront = false;
-		if (!mApplication.chkApliStatus(1)) {
+		if (!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 			isReFront = true;
 		}
 		mApplication.setInitJobSettingFlag(false);
@@ -1926,9 +1926,9 @@ public class MainActivity extends AbstractActivity {
 
 	    // Status 1 is set here and cleared in onPause, so launch and end notifications go out once
 	    // per foreground period.
-	    if(!mApplication.chkApliStatus(1)) {
+	    if(!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 	    	Log.i("KF:AC:MainAct", "SimpleFax is Top");
-			mApplication.setApliStatus(1, true);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, true);
 	    	isReFront = true;
 			mApplication.sendNotifyLaunch();
 	    	if (!FaxStateMachine.State.INITIAL
@@ -1942,10 +1942,10 @@ public class MainActivity extends AbstractActivity {
 		boolean isInit = false;
 		// Action 1 applies initSetting once and is switched off. Action 2 clears the application
 		// and finishes, skipping the rest of onResume.
-		if("ON".equals(mApplication.getApliAction(1))) {
+		if("ON".equals(mApplication.getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RESET))) {
 			initSetting();
-			mApplication.setApliAction(1,"OFF");
-		} else if("ON".equals(mApplication.getApliAction(2))) {
+			mApplication.setApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RESET,"OFF");
+		} else if("ON".equals(mApplication.getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_APLI_EXIT))) {
 			//終了する
 			mApplication.clearApplication();
 						
@@ -2011,19 +2011,19 @@ public class MainActivity extends AbstractActivity {
 			            mApplication.checkDialogDisp( message, message.getState() );
 			        }
 
-				}else if("ON".equals(mApplication.getApliAction(3))){
+				}else if("ON".equals(mApplication.getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY))){
 					Log.i("KF:AC:MainAct", "Fax message dialog show by action");
 					mApplication.checkImportantMessage(mApplication.getReDisplayMessage());
 					Message messageList[] = {null,null,null};
 					messageList[2] = mApplication.getReDisplayMessage();
 					mApplication.setMessageList(messageList);
-					mApplication.checkDialogDisp(mApplication.getReDisplayMessage(),1);
+					mApplication.checkDialogDisp(mApplication.getReDisplayMessage(),SimpleFaxApplication.FAX_APP_STATE);
 					mApplication.setReDisplayMessage(null);
 				}
 				// Status display is skipped on initPattern 1 because the state machine is
 				// restarting.
 				if (initPattern != 1 && (isReFront && !FaxStateMachine.State.INITIAL.equals(mApplication.getStateMachine().getAplState())
-						|| "ON".equals(mApplication.getApliAction(3)))) {
+						|| "ON".equals(mApplication.getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY)))) {
 					// 裏のアプリが表示されたとき、または他サービスなどでFax終了させた際にSimpleFaxのステータス表示を実施する
 					//ステータス表示
 					mApplication.checkStatusDisp();
@@ -2039,11 +2039,11 @@ public class MainActivity extends AbstractActivity {
 		super.onPause();
 	   	// Runs only when status 1 is set and the app has lost the front or the panel state is
 	   	// above 0; clearing status 1 keeps notifyAppEnd to one call.
-	   	if (mApplication.chkApliStatus(1)
+	   	if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)
 	   			&& (!TaskManager.getInstance().checkFront(getPackageName(), true) || mApplication.getPanelState() > 0)) {
             Log.i("KF:AC:MainAct", "SimpleFax is not Top");
 	    	//NotifyAppEnd発行、一度しか発行しないように制御
-			mApplication.setApliStatus(1, false);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, false);
 	       	mApplication.notifyAppEnd();
 	    	mApplication.cancelForegroundAppTask();
 			mApplication.getDispInfo().request(false);
@@ -2245,7 +2245,7 @@ public class MainActivity extends AbstractActivity {
 		// A cancelled 2000 request is restarted even when the app is not at the front.
 		if (requestCode == PreviewActivity.REQUEST_CODE_PREVIEW_ACTIVITY && resultCode == RESULT_CANCELED) {
 			restartActivityForResult(PreviewActivity.REQUEST_CODE_PREVIEW_ACTIVITY);					
-		} else if(mApplication.chkApliStatus(1) ) { 
+		} else if(mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) ) { 
 			if (requestCode == REQUEST_CODE_SELECT_ENTRY_TAB) {
 				int mHandleAddress = mApplication.getDestinationSettingHolder().getDestinationSetting().size();
 				// The "msg_fax_leave" message is cleared only when at least one destination is
@@ -2980,7 +2980,7 @@ public class MainActivity extends AbstractActivity {
 			// True is passed only when the current important message is not the user code notice
 			// and chkApliStatus(1) holds. Otherwise false is passed.
 			if ((! ("msg_fax_coop_notuse_usercode".equals(mApplication.getCurrentImportantMessage())))
-					&& (mApplication.chkApliStatus(1))) {
+					&& (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT))) {
 				resetAuthRestrictFaxFunc(true);
 			} else {
 				resetAuthRestrictFaxFunc(false);
@@ -2992,7 +2992,7 @@ public class MainActivity extends AbstractActivity {
 
 			mAuthSettingDataHolder.setAuthRestriction(null);
 			if ((! ("msg_fax_coop_notuse_usercode".equals(mApplication.getCurrentImportantMessage())))
-					&& (mApplication.chkApliStatus(1))) {
+					&& (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT))) {
 				recheckAuthRestrictFaxFunc(true);
 			} else {
 				recheckAuthRestrictFaxFunc(false);
@@ -3323,7 +3323,7 @@ public class MainActivity extends AbstractActivity {
 					dialogActivity.finish();
 					mApplication.setDialogActivity(AuthRestrictDialogActivity.ACTIVITY_NAME, null);
 				}
-				mApplication.setApliStatus(16, true);
+				mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, true);
 				Intent intent = new Intent(this, AuthRestrictDialogActivity.class);
 		    	intent.putExtra("message_id", "msg_scn_certification_warn_oneshot_confirm");
 				// The result comes back to onActivityResult with request code 4000.
@@ -3371,7 +3371,7 @@ public class MainActivity extends AbstractActivity {
 		// Nothing is shown for an unknown device or while an important message is displayed.
 		if (msgId != null
 				&& mApplication.getCurrentImportantMessage() == null) {
-			mApplication.setApliStatus(16, true);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, true);
 			Intent intent = new Intent(this, AuthRestrictDialogActivity.class);
 			/* Show the dialog by message ID */
 			intent.putExtra("message_id", msgId);
@@ -3391,7 +3391,7 @@ public class MainActivity extends AbstractActivity {
 					deviceArray[i] = deviceArray[i].concat("_func");					
 				}
 			}
-			mApplication.setApliStatus(16, true);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, true);
 			Intent intent = new Intent(this, AuthRestrictDialogActivity.class);
 			/* Set next message ID */
 			intent.putExtra("message_id", "msg_scn_restrict_device_select");
@@ -4141,7 +4141,7 @@ public class MainActivity extends AbstractActivity {
             mFaxLinkErrorMessage = null;
             isPanelStateOFF = false;
             mReloadTaskFail = false;
-            mApplication.setApliError(0);
+            mApplication.setApliError(SimpleFaxApplication.FAX_MODE_ERROR_NONE);
             // When fax is unavailable, or the user is a prohibited admin, the reload stops with
             // null unless the user is the machine administrator.
             if (AuthSettingDataHolder.getDataAuthState("IS_FAX_AVAILABLE").equals("false")
@@ -4338,7 +4338,7 @@ public class MainActivity extends AbstractActivity {
                         }
 
                         if (mApplication.checkImportantMessage(alertMessage)) {
-                            mApplication.checkDialogDisp(alertMessage, 1);
+                            mApplication.checkDialogDisp(alertMessage, SimpleFaxApplication.FAX_APP_STATE);
                             mApplication.checkStatusDisp();
                             mApplication.setCurrentImportantMessage(null);
                         }
@@ -4351,8 +4351,8 @@ public class MainActivity extends AbstractActivity {
                 }
             } else if (!res) {
                 // Error 4 is only set while chkApliStatus(1) holds.
-                if (mApplication.chkApliStatus(1)) {
-                    mApplication.setApliError(4);
+                if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
+                    mApplication.setApliError(SimpleFaxApplication.FAX_MODE_ERROR_BUSY);
                 }
                 mReloadTaskFail = true;
                 hideChangeMachineSettingDialog();
@@ -4784,7 +4784,7 @@ public class MainActivity extends AbstractActivity {
 					// エラーメッセージを表示
 					mAuthSettingDataHolder.setUserCode(null);
 					disableTouchDisplay(false);
-					mApplication.setApliStatus(16, true);
+					mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, true);
 					Intent authRestrict = new Intent(getApplicationContext(), AuthRestrictDialogActivity.class);
 					authRestrict.putExtra("message_id", mNextRestrictMsgId);
 					authRestrict.putExtra("auth_checking", isAuthCheck);
@@ -4942,7 +4942,7 @@ public class MainActivity extends AbstractActivity {
 					if (act != null) {
 						String userName = AuthSettingDataHolder.getDataAuthState("USER_ID");
 						// ユーザーが未ログインの状態であれば、ログアウトによる認証チェック不要を記録する
-						if ((mApplication.chkApliStatus(1)) &&
+						if ((mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) &&
 								(userName == null || "".equals(userName))) {
 							Log.i("KF:AC:MainAct","onAuthStateResultChange: mNotAuthCheckByLogout set");
 							mAuthSettingDataHolder.mNotAuthCheckByLogout = true;
@@ -5332,7 +5332,7 @@ public class MainActivity extends AbstractActivity {
             mReloadTaskFail = false;
 
             // clear application error
-            mApplication.setApliError(0);
+            mApplication.setApliError(SimpleFaxApplication.FAX_MODE_ERROR_NONE);
 
             // check machine status
             mApplication.checkStatusDisp();
@@ -5597,7 +5597,7 @@ public class MainActivity extends AbstractActivity {
 						message = new Message(faxLinkMsgId, faxLinkAdditionalInfo, 1, false);
 					}
 					if (mApplication.checkImportantMessage(message)) {
-						mApplication.checkDialogDisp(message, 1);
+						mApplication.checkDialogDisp(message, SimpleFaxApplication.FAX_APP_STATE);
 						mApplication.checkStatusDisp();
 						// Clears the current important message once it has been shown, so it is
 						// not raised twice.
@@ -5905,7 +5905,7 @@ public class MainActivity extends AbstractActivity {
 								// Logout while a user code is held returns here without any reset.
 								// Login with a user code falls through to the plain app reset.
 								Log.i("KF:AC:MainAct", "onResetJobSeetingEvent(): skip resetting (LOGIN/LOGOUT + usercode)");
-								if (mApplication.chkApliStatus(1)
+								if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)
 										&& "logout".equals(resetReason)) {
 									mApplication.getAuthDeviceDispInfo().requestPost(true);
 								}
@@ -5922,7 +5922,7 @@ public class MainActivity extends AbstractActivity {
 						// auth checked
 						if (mAuthSettingDataHolder.getUserCode() != null) {
 							// active authentication (usercode -> usercode)
-							if (mApplication.chkApliStatus(1)) {
+							if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 								mApplication.getAuthDeviceDispInfo().requestPost(true);
 							}
 							recheckAuth = true;
@@ -5954,10 +5954,10 @@ public class MainActivity extends AbstractActivity {
 				if (closeAuthDialog) {
 					Log.i("KF:AC:MainAct", "onResetJobSeetingEvent(): close auth dialog");
 					mAuthSettingDataHolder.setAuthRestriction(null);
-					mApplication.setApliStatus(16, false);
+					mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
 					
 					mApplication.setDialogActivity(AuthRestrictDialogActivity.ACTIVITY_NAME, null);
-					if (mApplication.chkApliStatus(1)) {
+					if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 						// background app
 						authRestrictFaxFunc(true, authActivity);
 					} else {
@@ -5975,7 +5975,7 @@ public class MainActivity extends AbstractActivity {
 							// The true argument is passed only under app status 1 and when the
 							// current important message is not msg_fax_coop_notuse_usercode.
 							if (!"msg_fax_coop_notuse_usercode".equals(mApplication.getCurrentImportantMessage())
-									&& mApplication.chkApliStatus(1)) {
+									&& mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 								resetAuthRestrictFaxFunc(true);
 							} else {
 								resetAuthRestrictFaxFunc(false);
@@ -5988,7 +5988,7 @@ public class MainActivity extends AbstractActivity {
 						if (FaxStateMachine.State.IDLE.equals(mApplication.getStateMachine().getAplState())) {
 							mAuthSettingDataHolder.setAuthRestriction(null);
 							if (!"msg_fax_coop_notuse_usercode".equals(mApplication.getCurrentImportantMessage())
-									&& mApplication.chkApliStatus(1)) {
+									&& mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 								recheckAuthRestrictFaxFunc(true);
 							} else {
 								recheckAuthRestrictFaxFunc(false);
@@ -6110,7 +6110,7 @@ public class MainActivity extends AbstractActivity {
 					// service is ready outside INITIAL.
 					if(mServiceReady == true && mAuthSettingDataHolder.isAuthChecked == false &&
 							!(FaxStateMachine.State.INITIAL.equals(mApplication.getStateMachine().getAplState()))){
-						if(mApplication.chkApliStatus(1)){
+						if(mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)){
 							mAuthSettingDataHolder.isAuthChecked = true;
 							authLimitFaxFunc();
 						}
@@ -6200,8 +6200,8 @@ public class MainActivity extends AbstractActivity {
 					}
 	
 					// With chkApliStatus(4) true this is also called with a null message.
-					if (messageList[2] != null || mApplication.chkApliStatus(4)) {
-						mApplication.checkDialogDisp(messageList[2], 1);
+					if (messageList[2] != null || mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_APP_MESSAGE)) {
+						mApplication.checkDialogDisp(messageList[2], SimpleFaxApplication.FAX_APP_STATE);
 					}
 	
 					mApplication.setPopupMessage(messageList[1], false);
