@@ -3072,7 +3072,7 @@ public class MainActivity extends AbstractActivity {
 				continue;
 			}
 			
-			Message message = new Message(msgEntry.getKey(), msgEntry.getValue(), 2);
+			Message message = new Message(msgEntry.getKey(), msgEntry.getValue(), Message.STATE_JOB);
 			String displayErrorMsg = message.getMessage();
 			if (FAX_LINK_NOTUSE_ERRORS.contains(displayErrorMsg)
 					|| FAX_LINK_OTHER_ERRORS.contains(displayErrorMsg)) {
@@ -4331,10 +4331,10 @@ public class MainActivity extends AbstractActivity {
                         Message alertMessage;
                         if (mApplication.checkBuzzerAlertMessage(mFaxLinkErrorMessage)) {
                             alertMessage = new Message(mFaxLinkErrorMessage,
-                                    mFaxLinkAdditionalInfo, 1, true);
+                                    mFaxLinkAdditionalInfo, Message.STATE_APP, true);
                         } else {
                             alertMessage = new Message(mFaxLinkErrorMessage,
-                                    mFaxLinkAdditionalInfo, 1, false);
+                                    mFaxLinkAdditionalInfo, Message.STATE_APP, false);
                         }
 
                         if (mApplication.checkImportantMessage(alertMessage)) {
@@ -5592,9 +5592,9 @@ public class MainActivity extends AbstractActivity {
 					}
 					Message message = null;
 					if (mApplication.checkBuzzerAlertMessage(faxLinkMsgId)) {
-						message = new Message(faxLinkMsgId, faxLinkAdditionalInfo, 1, true);
+						message = new Message(faxLinkMsgId, faxLinkAdditionalInfo, Message.STATE_APP, true);
 					} else {
-						message = new Message(faxLinkMsgId, faxLinkAdditionalInfo, 1, false);
+						message = new Message(faxLinkMsgId, faxLinkAdditionalInfo, Message.STATE_APP, false);
 					}
 					if (mApplication.checkImportantMessage(message)) {
 						mApplication.checkDialogDisp(message, SimpleFaxApplication.FAX_APP_STATE);
@@ -6161,7 +6161,7 @@ public class MainActivity extends AbstractActivity {
 					if (statusDetails != null) {
 						for (StatusDetail detail : statusDetails) {
 							if (detail != null) {
-								Message message = new Message(detail.getMessage(), detail.getAdditionalInfo(), 1);
+								Message message = new Message(detail.getMessage(), detail.getAdditionalInfo(), Message.STATE_APP);
 								// The first important and the first supplemental detail win; every
 								// other detail overwrites slot 0, so the low priority slot keeps
 								// the last one.
@@ -6188,7 +6188,7 @@ public class MainActivity extends AbstractActivity {
 					if (mFaxState != null
 							&& (mFaxState.equals(FaxServiceState.PROCESSING) || mFaxState.equals(FaxServiceState.STOPPED)) 
 							&& messageList[2] == null) {
-						Message message = new Message("msg_fax_processing", null, 1);
+						Message message = new Message("msg_fax_processing", null, Message.STATE_APP);
 						mApplication.checkImportantMessage(message);
 						messageList[2] = message;
 					}
@@ -6210,7 +6210,7 @@ public class MainActivity extends AbstractActivity {
 					// or when there is none and the previous one has state 2.
 					if(preImportantMessage != null && (messageList[2] != null &&
 						mApplication.checkLowPriorityMessage(messageList[2].getMessage()) ||
-						(messageList[2] == null && preImportantMessage.getState() == 2))
+						(messageList[2] == null && preImportantMessage.getState() == Message.STATE_JOB))
 					) {
 						mApplication.checkImportantMessage(preImportantMessage);
 						messageList[2] = preImportantMessage;
