@@ -816,7 +816,7 @@ public class MainActivity extends AbstractActivity {
 			public void onOptionsMenuClosed(Menu menu) {
 				FaxViewDialog dialog = FaxViewDialog.getInstance();
 				// No buzzer while dialog code 35 is showing.
-				if (!dialog.isDialog() || dialog.getDialogCode() != 35) {
+				if (!dialog.isDialog() || dialog.getDialogCode() != FaxViewDialog.PROGRAM_DIALOG_COMFIRM_REGIST_OTHER_THAN_ADDRESS) {
 					Buzzer.onBuzzer(0);
 				}
 			}
@@ -1397,7 +1397,7 @@ public class MainActivity extends AbstractActivity {
         boolean isCan = AccessRoles.canProgramEdit(mApplication.getAuthSettingDataHolder(), mApplication.getConfigurationDataHolder());
         if (!isCan) {
             FaxViewDialog dialog = FaxViewDialog.getInstance();
-            dialog.show(21);
+            dialog.show(FaxViewDialog.PROGRAM_DIALOG_AUTH_WARN_EDIT);
             dialog.setListener(null);
             enableTouchDisplay();
             
@@ -1416,12 +1416,12 @@ public class MainActivity extends AbstractActivity {
             // Check extended security
             if (mApplication.getMachineStatus().getExtendedSecurity() && mApplication.getDestinationSettingHolder().exists()) {
                 FaxViewDialog dialog = FaxViewDialog.getInstance();
-                dialog.show(35);
+                dialog.show(FaxViewDialog.PROGRAM_DIALOG_COMFIRM_REGIST_OTHER_THAN_ADDRESS);
                 dialog.setListener(new FaxViewDialogListener() {
                     @Override
                     public void onClickDialog(int id) {
                         switch (id) {
-                        case 5:
+                        case FaxViewDialog.FAX_DIALOG_REGIST_ON:
                                 // With extended security on and destinations set, confirming the
                                 // dialog (id 5) registers the program with an empty destination
                                 // list, so no addresses are stored. Any other button registers
@@ -1453,7 +1453,7 @@ public class MainActivity extends AbstractActivity {
         boolean isCan = AccessRoles.canProgramCall(mApplication.getAuthSettingDataHolder(), mApplication.getConfigurationDataHolder());
         if (!isCan) {
             FaxViewDialog dialog = FaxViewDialog.getInstance();
-            dialog.show(20);
+            dialog.show(FaxViewDialog.PROGRAM_DIALOG_AUTH_WARN_CALL);
             dialog.setListener(null);
             enableTouchDisplay();
         } else {
@@ -1470,7 +1470,7 @@ public class MainActivity extends AbstractActivity {
         boolean isCan = AccessRoles.canProgramEdit(mApplication.getAuthSettingDataHolder(), mApplication.getConfigurationDataHolder());
         if (!isCan) {
             FaxViewDialog dialog = FaxViewDialog.getInstance();
-            dialog.show(21);
+            dialog.show(FaxViewDialog.PROGRAM_DIALOG_AUTH_WARN_EDIT);
             dialog.setListener(null);
             enableTouchDisplay();
         } else {
@@ -1482,7 +1482,7 @@ public class MainActivity extends AbstractActivity {
     private void onSetDefault() {
         Log.i("KF:AC:MainAct", "Menu click set default");
         FaxViewDialog dialog = FaxViewDialog.getInstance();
-        dialog.show(1);
+        dialog.show(FaxViewDialog.FAX_DIALOG_DEFAULT_PROGRAM);
         dialog.setListener(new FaxViewDialogListener() {
             @Override
             public void onClickDialog(int id)
@@ -1494,7 +1494,7 @@ public class MainActivity extends AbstractActivity {
                 System.out.println("onClickDialog = " + id);
                 
                 switch (id) {
-                case 5:
+                case FaxViewDialog.FAX_DIALOG_REGIST_ON:
                 {
                     Log.i("KF:AC:MainAct", "Initialize setting by current");
                     
@@ -1503,7 +1503,7 @@ public class MainActivity extends AbstractActivity {
                     Log.i("KF:AC:MainAct", "Initialize setting by current:" + res);
                     
                     if (res) {
-                        dialog.show(9);
+                        dialog.show(FaxViewDialog.FAX_DIALOG_YES);
                         // The same listener stays attached to the result dialog, so its button ids
                         // are handled by this switch again.
                         dialog.setListener(this);
@@ -1521,7 +1521,7 @@ public class MainActivity extends AbstractActivity {
     private void onSetFactory() {
         Log.i("KF:AC:MainAct", "Menu click set factory");
         FaxViewDialog dialog = FaxViewDialog.getInstance();
-        dialog.show(2);
+        dialog.show(FaxViewDialog.FAX_DIALOG_DEFAULT_RESTORE);
         dialog.setListener(new FaxViewDialogListener() {
             @Override
             public void onClickDialog(int id)
@@ -1533,7 +1533,7 @@ public class MainActivity extends AbstractActivity {
                 System.out.println("onClickDialog = " + id);
                 
                 switch (id) {
-                case 7:
+                case FaxViewDialog.FAX_DIALOG_BACK_ON:
                 {
                     Log.i("KF:AC:MainAct", "Initialize setting by factory");
                     
@@ -2461,13 +2461,13 @@ public class MainActivity extends AbstractActivity {
 		FaxViewDialog viewDialog = FaxViewDialog.getInstance();
 		if (viewDialog.isDialog()) {
 			switch (viewDialog.getDialogCode()) {
-			case 1:
+			case FaxViewDialog.FAX_DIALOG_DEFAULT_PROGRAM:
 				Buzzer.onBuzzer(0);
-				viewDialog.onClose(6);
+				viewDialog.onClose(FaxViewDialog.FAX_DIALOG_REGIST_OFF);
 				break;
-			case 2:
+			case FaxViewDialog.FAX_DIALOG_DEFAULT_RESTORE:
 				Buzzer.onBuzzer(0);
-				viewDialog.onClose(8);
+				viewDialog.onClose(FaxViewDialog.FAX_DIALOG_BACK_OFF);
 				break;
 			default:
 				result = false;
@@ -2603,7 +2603,7 @@ public class MainActivity extends AbstractActivity {
 		// ダイアログ画面を閉じる
 		FaxViewDialog viewDialog = FaxViewDialog.getInstance();
 		// A dialog with code 34 is left open by this close-all pass.
-		if (viewDialog.isDialog() && viewDialog.getDialogCode() != 34) {
+		if (viewDialog.isDialog() && viewDialog.getDialogCode() != FaxViewDialog.CHANGEING_MACHINE_SETTINGS_THEN_APP_RESET) {
 			viewDialog.onClose();
 		}
 
@@ -3537,17 +3537,17 @@ public class MainActivity extends AbstractActivity {
 			Buzzer.onBuzzer(1);
 			// Show confirm dialog
 			FaxViewDialog dialog = FaxViewDialog.getInstance();
-			dialog.show(22);
+			dialog.show(FaxViewDialog.PROGRAM_DIALOG_COMFIRM_CLEAR_ADDRESS);
 			dialog.setListener(new FaxViewDialogListener() {
 				@Override
 				public void onClickDialog(int which) {
 					switch (which) {
-					case 9: // YES
+					case FaxViewDialog.FAX_DIALOG_ADD_PROGRAM_OK: // YES
 						mApplication.getDestinationSettingHolder()
 								.initDestination();
 						callProgram(intent);
 						break;
-					case 10: // CANCEL
+					case FaxViewDialog.FAX_DIALOG_ADD_FORMAT_OK: // CANCEL
 						checkAuthRestrict();
 						break;
 					default:
@@ -3604,17 +3604,17 @@ public class MainActivity extends AbstractActivity {
 				if (retJobSetting == false && retDestSetting == false) {
 					Buzzer.onBuzzer(1);
 					FaxViewDialog dialog = FaxViewDialog.getInstance();
-					dialog.show(33);
+					dialog.show(FaxViewDialog.PROGRAM_DIALOG_CANT_CALL_SOME_ADDRESS_AND_SETTING);
 					dialog.setListener(null);
 				} else if (retJobSetting == false) {
 					Buzzer.onBuzzer(1);
 					FaxViewDialog dialog = FaxViewDialog.getInstance();
-					dialog.show(32);
+					dialog.show(FaxViewDialog.PROGRAM_DIALOG_CANT_CALL_SOME_SETTING);
 					dialog.setListener(null);
 				} else if (retDestSetting == false) {
 					Buzzer.onBuzzer(1);
 					FaxViewDialog dialog = FaxViewDialog.getInstance();
-					dialog.show(23);
+					dialog.show(FaxViewDialog.PROGRAM_DIALOG_CANT_CALL_SOME_ADDRESS);
 					dialog.setListener(null);
 				}
 
@@ -3870,7 +3870,7 @@ public class MainActivity extends AbstractActivity {
             Log.e("KF:AC:MainAct", "Can't load hisotry, invalid param");
             Buzzer.onBuzzer(1);
             // A null parameter changes no settings and shows dialog 19.
-            result = new FaxServiceInitTaskResult(19, 0, null);
+            result = new FaxServiceInitTaskResult(FaxViewDialog.FAX_DIALOG_ERROR, 0, null);
         } else {
             Map<String, Object> paramMap = GenericJsonDecoder.decodeToMap(param);
             boolean retDestSetting = false;
@@ -3901,11 +3901,11 @@ public class MainActivity extends AbstractActivity {
             // loads fine still gets dialog 28. If decodeToMap returns null, both flags stay false
             // and dialog 30 is shown.
             if (!retJobSetting && !retDestSetting) {
-                dialogType = 30;
+                dialogType = FaxViewDialog.HISTORY_DIALOG_CANT_CALL_SOME_ADDRESS_AND_SETTING;
             } else if (!retJobSetting) {
-                dialogType = 29;
+                dialogType = FaxViewDialog.HISTORY_DIALOG_CANT_CALL_SOME_SETTING;
             } else if (!retDestSetting) {
-                dialogType = 28;
+                dialogType = FaxViewDialog.HISTORY_DIALOG_CANT_CALL_SOME_ADDRESS;
             }
             if (dialogType != 0) {
                 Buzzer.onBuzzer(1);
@@ -3933,12 +3933,12 @@ public class MainActivity extends AbstractActivity {
         } else if (mApplication.getDestinationSettingHolder().getDestinationSetting().size() > 0) {
             Buzzer.onBuzzer(1);
             FaxViewDialog faxViewDialog = FaxViewDialog.getInstance();
-            faxViewDialog.show(31);
+            faxViewDialog.show(FaxViewDialog.HISTORY_DIALOG_COMFIRM_CLEAR_ADDRESS);
             faxViewDialog.setListener(new FaxViewDialogListener() {
                 @Override
                 public void onClickDialog(int id) {
                     switch (id) {
-                        case 9:
+                        case FaxViewDialog.FAX_DIALOG_ADD_PROGRAM_OK:
                             clearProgramMode();
                             mApplication.getDestinationSettingHolder().initDestination();
                             // A running task is cancelled without interruption and then replaced.
@@ -3951,7 +3951,7 @@ public class MainActivity extends AbstractActivity {
                             mApplication.getStateMachine().procFaxEvent(FaxStateMachine.FaxEvent.ACTIVITY_RESTART);
                             mApplication.getStateMachine().showPleaseWaitDialog();
                             break;
-                        case 10:
+                        case FaxViewDialog.FAX_DIALOG_ADD_FORMAT_OK:
                             checkAuthRestrict();
                             break;
                         default:
@@ -4055,16 +4055,16 @@ public class MainActivity extends AbstractActivity {
                 mIsShowPleaseWait = isShowPleaseWait;
                 FaxViewDialog faxViewDialog = FaxViewDialog.getInstance();
                 // The please-wait dialog replaces dialog 34 if that one is showing.
-                if(faxViewDialog.isDialog() && faxViewDialog.getDialogCode() == 34){
+                if(faxViewDialog.isDialog() && faxViewDialog.getDialogCode() == FaxViewDialog.CHANGEING_MACHINE_SETTINGS_THEN_APP_RESET){
                     faxViewDialog.onClose();
                 }
             }else{
                 FaxViewDialog faxViewDialog = FaxViewDialog.getInstance();
-                if(faxViewDialog.isDialog() && faxViewDialog.getDialogCode() == 34){
+                if(faxViewDialog.isDialog() && faxViewDialog.getDialogCode() == FaxViewDialog.CHANGEING_MACHINE_SETTINGS_THEN_APP_RESET){
                     // Dialog 34 is already up, so this returns before the timer is stopped again.
                     return;
                 }
-                faxViewDialog.show(34);
+                faxViewDialog.show(FaxViewDialog.CHANGEING_MACHINE_SETTINGS_THEN_APP_RESET);
                 faxViewDialog.setListener(null);
             }
             // Auto reset is stopped with APP_OFFLINE. The hide and clear methods restart it with
@@ -4085,7 +4085,7 @@ public class MainActivity extends AbstractActivity {
             mIsShowPleaseWait = false;
         }
         FaxViewDialog faxViewDialog = FaxViewDialog.getInstance();
-        if(faxViewDialog.isDialog() && faxViewDialog.getDialogCode() == 34){
+        if(faxViewDialog.isDialog() && faxViewDialog.getDialogCode() == FaxViewDialog.CHANGEING_MACHINE_SETTINGS_THEN_APP_RESET){
             faxViewDialog.onClose();
         }
 
@@ -4106,7 +4106,7 @@ public class MainActivity extends AbstractActivity {
         }
 
         FaxViewDialog faxViewDialog = FaxViewDialog.getInstance();
-        if(faxViewDialog.isDialog() && faxViewDialog.getDialogCode() == 34){
+        if(faxViewDialog.isDialog() && faxViewDialog.getDialogCode() == FaxViewDialog.CHANGEING_MACHINE_SETTINGS_THEN_APP_RESET){
             faxViewDialog.onClose();
         }
 
@@ -5666,7 +5666,7 @@ public class MainActivity extends AbstractActivity {
 					d.setListener(null);
 					// A load failure (19) leaves mAppResetFlag as it is; any other result dialog
 					// clears it.
-					if (result.displayDialogType != 19) {
+					if (result.displayDialogType != FaxViewDialog.FAX_DIALOG_ERROR) {
 						mAppResetFlag = false;
 					}
 				}
@@ -5787,11 +5787,11 @@ public class MainActivity extends AbstractActivity {
 				}
 
 				if (!retJobSetting && !retDestSetting) {
-					dialogType = 33;
+					dialogType = FaxViewDialog.PROGRAM_DIALOG_CANT_CALL_SOME_ADDRESS_AND_SETTING;
 				} else if (!retJobSetting) {
-					dialogType = 32;
+					dialogType = FaxViewDialog.PROGRAM_DIALOG_CANT_CALL_SOME_SETTING;
 				} else if (!retDestSetting) {
-					dialogType = 23;
+					dialogType = FaxViewDialog.PROGRAM_DIALOG_CANT_CALL_SOME_ADDRESS;
 				}
 				if (dialogType != 0) {
 					Buzzer.onBuzzer(1);
@@ -5804,7 +5804,7 @@ public class MainActivity extends AbstractActivity {
 				Log.i("KF:AC:MainAct", "Load program Failure");
 				// Any ProgramInfoException, including a missing INFO_DATA, becomes dialog 19 with
 				// no program params.
-				result = new FaxServiceInitTaskResult(19, 0, null);
+				result = new FaxServiceInitTaskResult(FaxViewDialog.FAX_DIALOG_ERROR, 0, null);
 			}
 			return result;
 		}
