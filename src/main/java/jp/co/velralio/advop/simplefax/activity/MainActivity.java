@@ -537,14 +537,14 @@ public class MainActivity extends AbstractActivity {
 				mApplication.setPanelState(panelState);
 
 				// Only exactly 0 counts here, not other values <= 0.
-				if ((panelState == 0) && mApplication.isCountPanelOn()) {
+				if ((panelState == SystemEventListener.PanelState.ON) && mApplication.isCountPanelOn()) {
 					mApplication.setIsCountPanelOn(false);
 					mApplication.sendNotifyLaunch();
 				}
 
 				// Runs only outside INITIAL, while connected, with status bit 1 set and bit 64
 				// clear.
-				if ((panelState == 0) &&
+				if ((panelState == SystemEventListener.PanelState.ON) &&
 					!(FaxStateMachine.State.INITIAL.equals(mApplication.getStateMachine().getAplState())) &&
 					mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) &&
 					mConnectState.block(-1L) &&
@@ -552,7 +552,7 @@ public class MainActivity extends AbstractActivity {
 					mApplication.execForegroundAppTask();
 				}
 
-				if ((panelState == 0) &&
+				if ((panelState == SystemEventListener.PanelState.ON) &&
 					mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 					// A requested init restart only starts after the previous init task has
 					// finished. The flag is cleared first so it runs once.
@@ -581,14 +581,14 @@ public class MainActivity extends AbstractActivity {
 
 				mPowerMode = powerMode;
 				// Fastboot starts only in power mode 4 or 5, and only while disconnected.
-				if ((powerMode == 4 || powerMode == 5) && isPossibleFastboot() && !mConnectState.block(-1L)) {
+				if ((powerMode == SystemEventListener.PowerMode.ENGINE_OFF || powerMode == SystemEventListener.PowerMode.CONTROLLER_STR) && isPossibleFastboot() && !mConnectState.block(-1L)) {
 		    		startFastboot();
 				}
 			}
 
 			private void onReceiveOfflineMode(int offlineMode){
     			Log.i("KF:AC:MainAct", "onReceiveOfflineMode:" + mOfflineMode + "->" + offlineMode);
-	    		if (offlineMode == 0) {
+	    		if (offlineMode == SystemEventListener.OfflineMode.ONLINE) {
     				// Only a change from a positive mode counts as leaving offline. The initial -1
     				// keeps a first report of 0 from doing anything.
     				if (mOfflineMode > 0) {
@@ -749,7 +749,7 @@ public class MainActivity extends AbstractActivity {
 					}
 
 					// Program register, manage and call also need getHddConnect() == 1.
-					boolean hddConnectFlag = mApplication.getSystemEventReceiver().getHddConnect()==1;
+					boolean hddConnectFlag = mApplication.getSystemEventReceiver().getHddConnect()==SystemEventListener.HddConnect.CONNECT;
 					// If can't set, menu regist/manage is not displayed.
 					boolean isCanProgramEdit = AccessRoles.canProgramEdit(mApplication.getAuthSettingDataHolder(),
 							mApplication.getConfigurationDataHolder());
@@ -1859,7 +1859,7 @@ public class MainActivity extends AbstractActivity {
 	    		&& !mAuthSettingDataHolder.isMachineAdministrator()
 	    		&& !mAuthSettingDataHolder.isProhibitedAdminUser()
 	    		&& !mAuthSettingDataHolder.mNotAuthCheckByLogout
-	    		&& (mOfflineMode == 0 || mOfflineMode == -1)
+	    		&& (mOfflineMode == SystemEventListener.OfflineMode.ONLINE || mOfflineMode == SystemEventListener.OfflineMode.UNKNOWN)
 	    		&& (mFaxServiceInitTask != null)
 				&& (mFaxServiceInitTask.getStatus() == AsyncTask.Status.FINISHED)) {
 	    		// If the panel state is above 0, the check is only requested through
@@ -3093,7 +3093,7 @@ public class MainActivity extends AbstractActivity {
 			DialogInfo.DialogString info = DialogInfo.getInstance().searchDialogString(msgEntry.getKey());
 			// Returns the detail map of the first entry whose dialog string type is 3 or 4, or
 			// null.
-			if (info != null && (info.getType() == 3 || info.getType() == 4)) {
+			if (info != null && (info.getType() == DialogInfo.DialogString.TYPE_COOP_ERR || info.getType() == DialogInfo.DialogString.TYPE_NETWORKERROR)) {
 				return msgEntry.getValue();
 			}
 		}
@@ -4018,7 +4018,7 @@ public class MainActivity extends AbstractActivity {
         boolean isCanProgramEdit = AccessRoles.canProgramEdit(mApplication.getAuthSettingDataHolder(), mApplication.getConfigurationDataHolder());
         // Local program rights for application
         boolean isCanProgramCall = AccessRoles.canProgramCall(mApplication.getAuthSettingDataHolder(), mApplication.getConfigurationDataHolder());
-        boolean isHddConnect = mApplication.getSystemEventReceiver().getHddConnect()==1;
+        boolean isHddConnect = mApplication.getSystemEventReceiver().getHddConnect()==SystemEventListener.HddConnect.CONNECT;
 
         // The menu is hidden during fastboot or when isShowMenu is false. closeOptionsMenu also
         // shuts a menu that is already open.
@@ -4408,7 +4408,7 @@ public class MainActivity extends AbstractActivity {
 		private static final int CASE_RESTRICTION_FAIL = -1;
 
 		/** 制限デバイス */
-		private String[] mRestrictDeviceArray = new String[4];
+		private String[] mRestrictDeviceArray = new String[AuthSettingDataHolder.MAX_RESTRICT_DEVICE_NUM];
 
 		/**
 		 * Compared with getLoginErrorReason() to choose the next message.
@@ -4648,7 +4648,7 @@ public class MainActivity extends AbstractActivity {
 					mRestrictDeviceArray[restCnt] = paneltype;
 
 					restCnt++;
-					if (restCnt == 4) break;
+					if (restCnt == AuthSettingDataHolder.MAX_RESTRICT_DEVICE_NUM) break;
 
 					// 制限デバイスの情報を格納
 					mAuthSettingDataHolder.setRestrictAccDeveice(id,paneltype);
