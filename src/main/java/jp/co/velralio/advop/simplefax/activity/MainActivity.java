@@ -3725,7 +3725,7 @@ public class MainActivity extends AbstractActivity {
 				long now = SystemClock.uptimeMillis();
 				// The fail-safe only unlocks when this getter is called. For example, a lock at
 				// uptime 10000 ms reads as touchable once uptime passes 12000 ms.
-				if (now > (mTouchLockTime + 2000L)) {
+				if (now > (mTouchLockTime + TOUCH_LOCK_TIMEOUT)) {
 					Log.i("KF:AC:MainAct", "Fail safe: unlock touch");
 					mIsTouchable = true;
 				}
