@@ -3719,7 +3719,6 @@ public class MainActivity extends AbstractActivity {
 	}
 	
 	public boolean getIsTouchable() {
-		boolean result = mIsTouchable;
 		if (mFaleSafe) {
 			if (!mIsTouchable) {
 				long now = SystemClock.uptimeMillis();
@@ -3731,8 +3730,7 @@ public class MainActivity extends AbstractActivity {
 				}
 			}
 		}
-		result = mIsTouchable;
-		return result;
+		return mIsTouchable;
 	}
 
 	public void disableTouchDisplay() {
@@ -5699,8 +5697,7 @@ public class MainActivity extends AbstractActivity {
 			// A pending job id starts the job directly; otherwise job settings are reset once when
 			// the init flag is set.
 			if (mApplication.getFaxJobId() != null) {
-				FaxStateMachine.FaxEvent startevent = FaxStateMachine.FaxEvent.REQUEST_JOB_START;
-				mApplication.getStateMachine().procFaxEvent(startevent, Integer.valueOf(2));
+				mApplication.getStateMachine().procFaxEvent(FaxStateMachine.FaxEvent.REQUEST_JOB_START, Integer.valueOf(2));
 			} else if (mApplication.getInitJobSettingFlag()) {
 				ConfigurationDataHolder config = mApplication.getConfigurationDataHolder();
 				if (config != null) {
