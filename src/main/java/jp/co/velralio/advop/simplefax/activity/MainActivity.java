@@ -735,7 +735,7 @@ public class MainActivity extends AbstractActivity {
 					// Every item is hidden in fastboot, whatever the access roles allow.
 					if((isCanDefault != true) || (isFastboot == true)){
 		    			Log.i("KF:AC:MainAct", "Disable menu default");
-						MenuItem item = (MenuItem) menu.findItem(R.id.menu_default);
+						MenuItem item = menu.findItem(R.id.menu_default);
 						item.setVisible(false);
 					}
 
@@ -744,7 +744,7 @@ public class MainActivity extends AbstractActivity {
 							mApplication.getConfigurationDataHolder());
 					if((isCanFactory != true) || (isFastboot == true)){
 		    			Log.i("KF:AC:MainAct", "Disable menu factory");
-						MenuItem item = (MenuItem) menu.findItem(R.id.menu_factory);
+						MenuItem item = menu.findItem(R.id.menu_factory);
 						item.setVisible(false);
 					}
 
@@ -755,9 +755,9 @@ public class MainActivity extends AbstractActivity {
 							mApplication.getConfigurationDataHolder());
 					if((isCanProgramEdit != true) || (isFastboot == true) || hddConnectFlag == false){
 		    			Log.i("KF:AC:MainAct", "Disable menu program edit");
-						MenuItem itemRegist = (MenuItem)menu.findItem(R.id.menu_regist);
+						MenuItem itemRegist = menu.findItem(R.id.menu_regist);
 						itemRegist.setVisible(false);
-						MenuItem itemManage = (MenuItem)menu.findItem(R.id.menu_manage);
+						MenuItem itemManage = menu.findItem(R.id.menu_manage);
 						itemManage.setVisible(false);
 					}
 
@@ -766,7 +766,7 @@ public class MainActivity extends AbstractActivity {
 							mApplication.getConfigurationDataHolder());
 					if((isCanProgramCall != true) || (isFastboot == true) || hddConnectFlag == false){
 		    			Log.i("KF:AC:MainAct", "Disable menu program call");
-						MenuItem itemCall = (MenuItem)menu.findItem(R.id.menu_call);
+						MenuItem itemCall = menu.findItem(R.id.menu_call);
 						itemCall.setVisible(false);
 					}
 
