@@ -199,11 +199,11 @@ public class ProgramActivity extends Activity
 		} else {
 			// ホームアイコンでの登録、編集の場合以外はSimpleFaxへの復帰扱いにする
 			// SimpleFaxアプリが表示状態になったことをSystemEventReceiverに通知する
-			if (app.chkApliStatus(1) == false) {
+			if (app.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) == false) {
 				Log.i(TAG, "SimpleFax is Top");
 
 				// SimpleFaxアプリが表示状態になったことを示す
-				app.setApliStatus(1, true);
+				app.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, true);
 				isReFront = true;
 				// SystemEventReceiverにAppStartを通知する
 				app.notifyAppStart();
@@ -237,7 +237,7 @@ public class ProgramActivity extends Activity
 					}
 					// ステータス表示チェック
 					app.checkStatusDisp();
-				} else if ("ON".equals(app.getApliAction(3))
+				} else if ("ON".equals(app.getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY))
 						&& app.getCurrentImportantMessage() == null) {
 					// 再表示すべきメッセージのダイアログを表示し、
 					// 再表示メッセージをクリアする
@@ -248,7 +248,7 @@ public class ProgramActivity extends Activity
 					Message[] messageList = new Message[] { null, null, null };
 					messageList[2] = mApplication.getReDisplayMessage();
 					mApplication.setMessageList(messageList);
-					app.checkDialogDisp(app.getReDisplayMessage(), 1);
+					app.checkDialogDisp(app.getReDisplayMessage(), SimpleFaxApplication.FAX_APP_STATE);
 					app.setReDisplayMessage(null);
 					// ステータス表示チェック
 					app.checkStatusDisp();
@@ -292,7 +292,7 @@ public class ProgramActivity extends Activity
 		}
 		final SimpleFaxApplication app = mApplication;
 		// アプリが非表示になったことを通知する
-		if (app.chkApliStatus(1)) {
+		if (app.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 			// SimpleFaxが前面でなくなった場合、SystemEventReceiverに通知する
 			if (!TaskManager.getInstance().checkFront(getPackageName(), true)) {
 				Log.i(TAG, "SimpleFax is not Top");
@@ -300,7 +300,7 @@ public class ProgramActivity extends Activity
 				// SimpleFaxアプリが非表示になったことを示す
 				// フラグを初期状態にする。
 				app.notifyAppEnd(); // SystemEventReceiverにAppEndを通知する
-				app.setApliStatus(1, false);
+				app.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, false);
 				app.cancelForegroundAppTask();
 				app.getDispInfo().request(false);
 				mApplication.getAuthDeviceDispInfo().requestPost(false);

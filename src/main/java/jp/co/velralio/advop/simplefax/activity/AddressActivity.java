@@ -185,10 +185,10 @@ public class AddressActivity extends AbstractActivity implements
     boolean isReFront = false;
 
     // 前面に表示されていない場合
-    if (!mApplication.chkApliStatus(1)) {
+    if (!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
       Log.i(TAG,"SimpleFax is Top");
       mApplication
-          .setApliStatus(1, true);
+          .setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, true);
       isReFront = true;
 
       // 前面に表示された
@@ -243,7 +243,7 @@ public class AddressActivity extends AbstractActivity implements
         
         // ブロードキャストからメッセージ再送要求があった場合
       } else if ("ON".equals(mApplication
-          .getApliAction(3))) {
+          .getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY))) {
         
         // A resend happens only when no important message is current. The list is replaced by a
         // new three-slot array with only slot 2 filled, and the redisplay message is then cleared
@@ -261,7 +261,7 @@ public class AddressActivity extends AbstractActivity implements
 
           mApplication.checkDialogDisp(
               mApplication.getReDisplayMessage(),
-              1);
+              SimpleFaxApplication.FAX_APP_STATE);
           // 再表示の準備の処理を終了
           mApplication.setReDisplayMessage(null);
           // ステータス表示は常に出す
@@ -324,7 +324,7 @@ public class AddressActivity extends AbstractActivity implements
     }
     
     // 前面に表示されていたが他の前面アプリに被さった場合
-    if (mApplication.chkApliStatus(1) &&
+    if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) &&
         !TaskManager.getInstance().checkFront(getPackageName(), true)) {
       
       // Reached only when the app was in front and another package now is. Notifications, the
@@ -336,7 +336,7 @@ public class AddressActivity extends AbstractActivity implements
 
       // フラグをリセット
       mApplication.setApliStatus(
-          1, false);
+          SimpleFaxApplication.APLI_STATE_FRONT, false);
 
       // フォアグランドアクティビティタスクキャンセル
       mApplication.cancelForegroundAppTask();

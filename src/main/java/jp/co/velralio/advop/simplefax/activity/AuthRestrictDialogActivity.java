@@ -150,7 +150,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, this);
 
             /* SimpleFaxがTopになければフラグを落とす */
-            if (mFaxApplication.chkApliStatus(1) == false) {
+            if (mFaxApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) == false) {
                 Log.i(TAG, "reset isAuthChecked flag because SimpleFax is not Top");
                 mAuthSettingDataHolder.isAuthChecked = false;
             }
@@ -193,7 +193,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
 
                 /* 画面描画済みフラグを落とす */
                 mAuthSettingDataHolder.isAuthViewShow = false;
-                mFaxApplication.setApliStatus(16, false);
+                mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
                 mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
                 finish();
             }
@@ -275,7 +275,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
         Log.i(TAG, "onStop()");
         // Apli status 16 is cleared whenever the dialog stops being visible, whichever way it
         // closed.
-        mFaxApplication.setApliStatus(16, false);
+        mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
     }
 
     @Override
@@ -287,9 +287,9 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
         /*
          * apli_statusを"アプリ動作中"に遷移させる。
          */
-        if (mFaxApplication.chkApliStatus(1) == false) {
+        if (mFaxApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) == false) {
             Log.i(TAG, "SimpleFax is Top");
-            mFaxApplication.setApliStatus(1, true);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, true);
 
             mFaxApplication.notifyAppStart();
             mFaxApplication.sendNotifyLaunch();
@@ -314,13 +314,13 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
         /*
          * Home画面押下を検出する
          */
-        if (mFaxApplication.chkApliStatus(1)) {
+        if (mFaxApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
             // 自アプリがTop画面に表示されていなければtrue
             if (!TaskManager.getInstance().checkFront(this.getPackageName(), true)) {
                 Log.i(TAG, "SimpleFax is not Top");
 
                 mFaxApplication.notifyAppEnd();
-                mFaxApplication.setApliStatus(1, false);
+                mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, false);
                 /* Simplefax実行関連のシステムへの通報をキャンセルする */
                 mFaxApplication.cancelForegroundAppTask();
                 mFaxApplication.getDispInfo().request(false);
@@ -357,7 +357,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
         // dialog that registered after this one was replaced would lose its entry.
         if (act == this) {
             Log.i(TAG, "onDestroy: clear activity instance");
-            mFaxApplication.setApliStatus(16, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
         }
     }
@@ -980,7 +980,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             mAuthSettingDataHolder.isAuthViewShow = false;
             mAuthSettingDataHolder.isAuthChecked = false;
         }
-        mFaxApplication.setApliStatus(16, false);
+        mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
         mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
         finish();
     }
@@ -1085,7 +1085,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
                 mAuthSettingDataHolder.isAuthViewShow = false;
                 mAuthSettingDataHolder.isAuthChecked = false;
             }
-            mFaxApplication.setApliStatus(16, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
             finish();
             // The activity finishes first and then the Home screen is started, with INTENT_REASON
@@ -1208,7 +1208,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             // and in the holder. This listener does not call finish itself; it hands control to
             // the main activity's authRestrictFaxFunc.
             setResult(RESULT_OK, mRetIntent);
-            mFaxApplication.setApliStatus(16, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
             mAuthSettingDataHolder.setCurRestrictDevice(mSelectData.getResource());
             // Only the user-code device keeps the pending auth restriction. Choosing any other
@@ -1248,7 +1248,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
                 // The code is returned both in the result under KEY_USERCODE and in the holder,
                 // before the main activity continues authentication.
                 setResult(RESULT_OK, retData);
-                mFaxApplication.setApliStatus(16, false);
+                mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
                 mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
                 mAuthSettingDataHolder.setUserCode(mUserCode);
                 mFaxStateMachine.getMainActivity().authRestrictFaxFunc(true, mActivity);
@@ -1273,7 +1273,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             // cleared, so the main activity continues with neither.
             mFaxStateMachine.procFaxEvent(FaxStateMachine.FaxEvent.CHANGE_JOB_STATE_ABORTED);
             mAuthSettingDataHolder.setAuthRestriction(null);
-            mFaxApplication.setApliStatus(16, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
             mAuthSettingDataHolder.setCurRestrictDevice(null);
             mFaxStateMachine.getMainActivity().authRestrictFaxFunc(true, mActivity);
@@ -1298,7 +1298,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             // A cancel returns RESULT_CANCELED with an empty bundle and clears the current
             // restrict device before the main activity continues.
             setResult(RESULT_CANCELED, retData);
-            mFaxApplication.setApliStatus(16, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
             mAuthSettingDataHolder.setCurRestrictDevice(null);
             mFaxStateMachine.getMainActivity().authRestrictFaxFunc(true, mActivity);
@@ -1311,7 +1311,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             updateButton(null, false);
 
             // This path clears apli status 1 rather than 16, unlike the other close actions.
-            mFaxApplication.setApliStatus(1, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
 
             finish();
@@ -1330,7 +1330,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
         public void onClick(View v) {
             Buzzer.onBuzzer(0);
             updateButton(null, false);
-            mFaxApplication.setApliStatus(16, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
             // Passes on whatever mUserCode holds. It is null if the field was cleared, or if the
             // app left the foreground since the code was entered.
@@ -1352,7 +1352,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             Buzzer.onBuzzer(0);
             updateButton(null, false);
             mAuthSettingDataHolder.setAuthRestriction(null); // 認証要否情報をクリア
-            mFaxApplication.setApliStatus(16, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
             mFaxStateMachine.getMainActivity().authRestrictFaxFunc(true, mActivity);
         }
@@ -1377,7 +1377,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
                 // drawn flag.
                 mAuthSettingDataHolder.isAuthChecked = true;
             }
-            mFaxApplication.setApliStatus(16, false);
+            mFaxApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_AUTHRESTRICT, false);
             mFaxApplication.setDialogActivity(ACTIVITY_NAME, null);
             finish();
         }

@@ -133,7 +133,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 			// redisplay, and this instance ends before it registers itself or sets a layout.
 			if (new_message != null && "msg_fax_machine_setting_changed".equals(new_message.getMessage())) {
 				Log.i(TAG, "Set redisplay action, and new activity finish");
-				mApplication.setApliAction(3, "ON");
+				mApplication.setApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY, "ON");
 				mApplication.setReDisplayMessage(new_message);
 				finish();
 				return;
@@ -142,13 +142,13 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 				// The existing dialog shows setting-changed. A launch with no message and no
 				// application error is dropped. Otherwise the existing message is stored for
 				// redisplay before it is replaced.
-				if (new_message == null && mApplication.getApliError() == 0) {
+				if (new_message == null && mApplication.getApliError() == SimpleFaxApplication.FAX_MODE_ERROR_NONE) {
 					Log.i(TAG, "new activity finish, because new message nothing");
 					finish();
 					return;
 				} else {
 					Log.i(TAG, "Set redisplay action for re-display");
-					mApplication.setApliAction(3, "ON");
+					mApplication.setApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY, "ON");
 					mApplication.setReDisplayMessage(act.getMessage());
 				}
 			}
@@ -211,18 +211,18 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 
 		if (status_details != null && "msg_fax_machine_setting_changed".equals(status_details.getMessage())) {
 			Log.i(TAG, "onNewIntent: Set redisplay action");
-			mApplication.setApliAction(3, "ON");
+			mApplication.setApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY, "ON");
 			mApplication.setReDisplayMessage(status_details);
 		} else {
 			// The current dialog is setting-changed. An empty intent with no application error is
 			// ignored. Otherwise the current message is stored for redisplay before the new one
 			// replaces it.
 			if ("msg_fax_machine_setting_changed".equals(mCurrentMessageId)) {
-				if (status_details == null && mApplication.getApliError() == 0) {
+				if (status_details == null && mApplication.getApliError() == SimpleFaxApplication.FAX_MODE_ERROR_NONE) {
 					return;
 				}
 				Log.i(TAG, "onNewIntent: Set redisplay action for re-display");
-				mApplication.setApliAction(3, "ON");
+				mApplication.setApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY, "ON");
 				mApplication.setReDisplayMessage(mMessage);
 			}
 			// Replacing the intent lets later getIntent calls see the new message. If the message
@@ -279,9 +279,9 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 		super.onResume();
 		// Runs only when status flag 1 is false, and sets it. The foreground task starts only once
 		// the state machine has left INITIAL and the connection state is true.
-		if (mApplication.chkApliStatus(1) == false) {
+		if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) == false) {
 			Log.i(TAG, "SimpleFax is Top");
-			mApplication.setApliStatus(1, true);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, true);
 			mApplication.notifyAppStart();
 			mApplication.sendNotifyLaunch();
 			if (!FaxStateMachine.State.INITIAL.equals(mApplication.getStateMachine().getAplState())) {
@@ -305,14 +305,14 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 		super.onPause();
 		// Runs only when flag 1 is set and this package is no longer in front. A setting-changed
 		// dialog is stored for redisplay before closeFaxDialogActivity runs.
-		if (mApplication.chkApliStatus(1) == true
+		if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) == true
 				&& !TaskManager.getInstance().checkFront(getPackageName(), true)) {
 			Log.i(TAG, "SimpleFax is not Top");
 			mApplication.notifyAppEnd();
-			mApplication.setApliStatus(1, false);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, false);
 			if ("msg_fax_machine_setting_changed".equals(mCurrentMessageId)) {
 				Log.i(TAG, "onPause: Set redisplay action for re-display");
-				mApplication.setApliAction(3, "ON");
+				mApplication.setApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY, "ON");
 				mApplication.setReDisplayMessage(mMessage);
 			}
 
@@ -357,7 +357,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 		if (!FaxStateMachine.State.INITIAL.equals(mApplication.getStateMachine().getAplState())) {
 			mApplication.checkStatusDisp();
 		}
-		mApplication.setApliStatus(14, false);
+		mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_ASYNC_DIALOG_MESSAGE, false);
 		mFinished = true;
 		mApplication.setDialogActivity(ACTIVITY_NAME, null);
 	}
@@ -451,7 +451,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 	private void userAction(String message, String action) {
 		if ("confirm".equals(action)) {
 			if ("msg_fax_machine_setting_changed".equals(message)) {
-				mApplication.setApliAction(3, "OFF");
+				mApplication.setApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY, "OFF");
 			}
 			if ("msg_fax_network_error".equals(message)) {
 				// CHECKSTYLE IGNORE FOR NEXT 9 LINES
@@ -486,7 +486,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 				startActivity(intent);
 			}
 			if ("msg_fax_coop_error_connect".equals(message)) {
-				mApplication.setApliStatus(1, false);
+				mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, false);
 			}
 		} else if ("continue".equals(action)) {
 			mFaxStateMachine.procFaxEvent(FaxStateMachine.FaxEvent.REQUEST_JOB_CONTINUE);
@@ -516,8 +516,8 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 			}
 			return;
 		} else {
-			if (mApplication.getApliError() != 0) {
-				mApplication.setApliAction(2, "ON");
+			if (mApplication.getApliError() != SimpleFaxApplication.FAX_MODE_ERROR_NONE) {
+				mApplication.setApliAction(SimpleFaxApplication.FAX_MODE_ACTION_APLI_EXIT, "ON");
 			}
 		}
 
@@ -538,11 +538,11 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 		int notice_disp = mApplication.getNoticeDisp();
 
 		Log.i(TAG, "buildDialogView() apli_error:" + apli_error + " this:" + this);
-		if (apli_error != 0) {
+		if (apli_error != SimpleFaxApplication.FAX_MODE_ERROR_NONE) {
 			dispErrorDialog(apli_error);
 
 		} else {
-			if (notice_disp != 0 || mNoticeWait) {
+			if (notice_disp != SimpleFaxApplication.FAX_NOTICE_DISP_NONE || mNoticeWait) {
 				boolean dialogDisp = dispNoticeDialog(notice_disp);
 				if (dialogDisp) {
 					Log.i(TAG, "buildDialogView() dialogDisp:" + dialogDisp);
@@ -1064,16 +1064,16 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 		setButtonNormal(mButtonRight);
 
 		switch (apli_error) {
-		case 1:
+		case SimpleFaxApplication.FAX_MODE_ERROR_UNAVAILABLE:
 			mDlgMessage.setText(R.string.txid_cmn_d_003);
 			break;
-		case 2:
+		case SimpleFaxApplication.FAX_MODE_ERROR_INVALID_CONNECTION:
 			mDlgMessage.setText(R.string.txid_cmn_d_001);
 			break;
-		case 3:
+		case SimpleFaxApplication.FAX_MODE_ERROR_NAND:
 			mDlgMessage.setText(R.string.txid_cmn_d_009);
 			break;
-		case 4:
+		case SimpleFaxApplication.FAX_MODE_ERROR_BUSY:
 			mDlgMessage.setText(R.string.txid_cmn_d_notuse_application);
 			break;
 		default:
@@ -1132,7 +1132,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 	private boolean dispNoticeDialog(int notice_disp) {
 
 		if (mApplication.getCurrentImportantMessage() != null) {
-			mApplication.setNoticeDisp(0);
+			mApplication.setNoticeDisp(SimpleFaxApplication.FAX_NOTICE_DISP_NONE);
 			mNoticeWait = false;
 			if (mNoticeWaitTask != null) {
 				mNoticeWaitTask.cancel(false);
@@ -1141,7 +1141,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 			}
 		}
 
-		mApplication.setNoticeDisp(0);
+		mApplication.setNoticeDisp(SimpleFaxApplication.FAX_NOTICE_DISP_NONE);
 
 		return mNoticeWait;
 	}

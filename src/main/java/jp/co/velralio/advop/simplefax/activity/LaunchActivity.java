@@ -63,7 +63,7 @@ public class LaunchActivity extends Activity {
                     // On a refused program call, the redisplay message stands in only when no
                     // important message is current and apli action 3 is "ON".
                     String messageId = mApplication.getCurrentImportantMessage();
-                    if (messageId == null && "ON".equals(mApplication.getApliAction(3))) {
+                    if (messageId == null && "ON".equals(mApplication.getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY))) {
                         if (mApplication.getReDisplayMessage() != null) {
                             messageId = mApplication.getReDisplayMessage().getMessage();
                         }
@@ -115,9 +115,9 @@ public class LaunchActivity extends Activity {
         mApplication.setBackFromLegacyAcvitityName(getClass().getName());
         // Apli status 1 marks the app as on top. Checking it first sends the launch notification
         // once per move to the foreground, not on every resume.
-        if (!mApplication.chkApliStatus(1)) {
+        if (!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
             Log.i(TAG, "SimpleFax is Top");
-            mApplication.setApliStatus(1, true);
+            mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, true);
             mApplication.sendNotifyLaunch();
 
             // The foreground task runs only after leaving INITIAL, and only while the connect
@@ -138,12 +138,12 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mApplication.chkApliStatus(1)) {
+        if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
             // Status 1 is cleared only when this package is no longer in front, so moving between
             // the app's own activities keeps it set.
             if (!TaskManager.getInstance().checkFront(getPackageName(), true)) {
                 Log.i(TAG, "SimpleFax is not Top");
-                mApplication.setApliStatus(1,
+                mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT,
                         false);
                 mApplication.cancelForegroundAppTask();
 
@@ -220,7 +220,7 @@ public class LaunchActivity extends Activity {
                     && !FaxViewDialog.getInstance().isDialog()
                     && requestCode != 9000
                     && mApplication.getCurrentImportantMessage() == null
-                    && !"ON".equals(mApplication.getApliAction(3))) {
+                    && !"ON".equals(mApplication.getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY))) {
                 isLaunch = true;
             }
         }

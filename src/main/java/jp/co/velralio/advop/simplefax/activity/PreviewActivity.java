@@ -390,9 +390,9 @@ public class PreviewActivity extends Activity {
 		mApplication.setBackFromLegacyAcvitityName(this.getClass().getName());
 
 		// 起動状態を取得
-		if (!mApplication.chkApliStatus(1)) {
+		if (!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 			Log.i(TAG, "SimpleFax is Top");
-			mApplication.setApliStatus(1, true);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, true);
 			// スキャン通知
 			mApplication.notifyAppStart();
 			// システムボタン表示(LAUNCH)通知
@@ -460,12 +460,12 @@ public class PreviewActivity extends Activity {
 		super.onPause();
 
 		// 起動状態を取得
-		if (mApplication.chkApliStatus(1)
+		if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)
 				&& !TaskManager.getInstance().checkFront(getPackageName(), true)) {
 			Log.i(TAG, "SimpleFax is not Top");
 			// スキャン通知
 			mApplication.notifyAppEnd();
-			mApplication.setApliStatus(1, false);
+			mApplication.setApliStatus(SimpleFaxApplication.APLI_STATE_FRONT, false);
 			// フォアグランド処理の登録解除
 			mApplication.cancelForegroundAppTask();
 

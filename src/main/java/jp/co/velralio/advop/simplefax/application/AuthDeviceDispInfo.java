@@ -129,7 +129,7 @@ public class AuthDeviceDispInfo {
             mJobStopNotice = false;
             return;
         } else if (dispInfo == true) {
-            if (!mApplication.chkApliStatus(1)) {
+            if (!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
                 return;
             }
         }

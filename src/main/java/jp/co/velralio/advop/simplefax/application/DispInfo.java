@@ -96,7 +96,7 @@ public class DispInfo {
 
         if (dispOn) {
             // send dispOn request
-            if (!mApplication.chkApliStatus(1)) {
+            if (!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
                 return;
             }
         } else {

@@ -508,7 +508,7 @@ public class FaxStateMachine {
 					dlgAct.setParamAtFinish();
 					dlgAct.finish();
 					mApplication.setDialogActivity(FaxDialogActivity.ACTIVITY_NAME, null);
-				} else if(!mApplication.chkApliStatus(1)
+				} else if(!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)
 						&& messageList != null){
 					// Reads index 2, so the stored list must hold at least three entries.
 					jp.co.velralio.advop.simplefax.resources.common.Message message = messageList[2];
@@ -1786,7 +1786,7 @@ public class FaxStateMachine {
 					sm.procFaxEvent(FaxEvent.REBOOT_COMPLETED);
 					// The init flag is set only when chkApliStatus(1) is false. A successful
 					// StartFaxJobTask clears it.
-					if(!mApplication.chkApliStatus(1))
+					if(!mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT))
 					{
 						mApplication.setInitJobSettingFlag(true);
 					}
@@ -2126,7 +2126,7 @@ public class FaxStateMachine {
 						mSaveHistoryTask.sendMessage(msgSend);
 					}
 				}
-				mApplication.notifyAppCounter(1);
+				mApplication.notifyAppCounter(SimpleFaxApplication.COUNTER_INDEX_JOB_START);
 				mApplication.setInitJobSettingFlag(false);
 			}
 		}
@@ -2358,7 +2358,7 @@ public class FaxStateMachine {
 			}
 			// Slides in from 128 px above over 500 ms only when chkApliStatus(1) is true;
 			// otherwise it just appears.
-			if (mApplication.chkApliStatus(1)) {
+			if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 				TranslateAnimation trans = new TranslateAnimation(
 						Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -128, Animation.ABSOLUTE, 0);
 				trans.setDuration(500);
@@ -2377,7 +2377,7 @@ public class FaxStateMachine {
 			mDisp = false;
 			// The slide-out takes 1000 ms, and visibility is set in onAnimationEnd because
 			// fillAfter is false.
-			if (mApplication.chkApliStatus(1)) {
+			if (mApplication.chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT)) {
 				TranslateAnimation trans = new TranslateAnimation(
 						Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0
 						, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -128);

@@ -909,7 +909,7 @@ public class SimpleFaxApplication extends SmartSDKApplication {
                 case SimpleFaxApplication.FAX_MODE_ERROR_INVALID_CONNECTION:
                 case SimpleFaxApplication.FAX_MODE_ERROR_NAND:
                 case SimpleFaxApplication.FAX_MODE_ERROR_BUSY:
-                    checkDialogDisp(null, 0);
+                    checkDialogDisp(null, FAX_ERR_STATE);
                     break;
                 default:
                     break;
@@ -1110,7 +1110,7 @@ public class SimpleFaxApplication extends SmartSDKApplication {
 
         boolean disp_req = false;
 
-        if(apli_error != 0 || notice_disp != 0) {
+        if(apli_error != FAX_MODE_ERROR_NONE || notice_disp != FAX_NOTICE_DISP_NONE) {
             disp_req = true;
         }
 
@@ -1130,7 +1130,7 @@ public class SimpleFaxApplication extends SmartSDKApplication {
         if(disp_req == true) {
             if(chkApliStatus(SimpleFaxApplication.APLI_STATE_FRONT) == false) {
                 Log.i(TAG, "checkDialogDisp: mApliStatus is not APLI_STATE_FRONT");
-                setNoticeDisp(0);
+                setNoticeDisp(FAX_NOTICE_DISP_NONE);
 
                 Message re_disp_msg = null;
                 Message pre_important_msg = getMessageList()[2];
@@ -1223,7 +1223,7 @@ public class SimpleFaxApplication extends SmartSDKApplication {
             int stat = SmartSDKApplication.STAT_NORMAL;
             int messageId = 0;
 
-            if(getApliError() == 2) {
+            if(getApliError() == FAX_MODE_ERROR_INVALID_CONNECTION) {
                 stat = SmartSDKApplication.STAT_ERROR;
                 messageId = R.string.txid_cmn_g_012;
             } else if(getCurrentImportantMessage() != null
