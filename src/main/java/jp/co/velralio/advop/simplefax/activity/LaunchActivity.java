@@ -218,7 +218,7 @@ public class LaunchActivity extends Activity {
             if ((FaxStateMachine.State.IDLE.equals(state) || FaxStateMachine.State.FASTBOOT.equals(state) || FaxStateMachine.State.INITIAL
                     .equals(state))
                     && !FaxViewDialog.getInstance().isDialog()
-                    && requestCode != 9000
+                    && requestCode != MainActivity.REQUEST_CODE_PROGRAM
                     && mApplication.getCurrentImportantMessage() == null
                     && !"ON".equals(mApplication.getApliAction(SimpleFaxApplication.FAX_MODE_ACTION_RE_DISPLAY))) {
                 isLaunch = true;

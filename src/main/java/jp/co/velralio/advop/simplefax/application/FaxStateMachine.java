@@ -560,9 +560,9 @@ public class FaxStateMachine {
 	 * The same request code is recorded on the application and passed to startActivityForResult.
 	 */
 	public void showPreview() {
-		mApplication.setRequestCode(2000);
+		mApplication.setRequestCode(PreviewActivity.REQUEST_CODE_PREVIEW_ACTIVITY);
 		Intent intent = new Intent(mActivity, PreviewActivity.class);
-		mActivity.startActivityForResult(intent, 2000);
+		mActivity.startActivityForResult(intent, PreviewActivity.REQUEST_CODE_PREVIEW_ACTIVITY);
 	}
 
 	/**
