@@ -1866,7 +1866,7 @@ public class FaxStateMachine {
 						jp.co.velralio.advop.simplefax.resources.common.Message currentMessage = faxDialogActivity.getMessage();
 						if(currentMessage != null){
 							if("msg_fax_scn_org_white_detect".equals(currentMessage.getMessage())){
-								jp.co.velralio.advop.simplefax.resources.common.Message message = new jp.co.velralio.advop.simplefax.resources.common.Message("msg_fax_scn_org_white", null, 2);
+								jp.co.velralio.advop.simplefax.resources.common.Message message = new jp.co.velralio.advop.simplefax.resources.common.Message("msg_fax_scn_org_white", null, jp.co.velralio.advop.simplefax.resources.common.Message.STATE_JOB);
 								mApplication.showImportantMessage(message);
 							}
 						}
@@ -1953,7 +1953,7 @@ public class FaxStateMachine {
 						buzzer = true;
 					}
 					mImportantMessage = new jp.co.velralio.advop.simplefax.resources.common.Message(messageId, addInfo
-							, 2
+							, jp.co.velralio.advop.simplefax.resources.common.Message.STATE_JOB
 							, buzzer);
 				}
 			} catch (FaxException e) {
@@ -2011,7 +2011,7 @@ public class FaxStateMachine {
 			if(dataHolder.getFaxInfoSupported().isLinkMachine()){
 				jp.co.velralio.advop.simplefax.resources.common.Message message = new jp.co.velralio.advop.simplefax.resources.common.Message("msg_fax_coop_connect_execute_nocancel"
 						, null
-						, 2);
+						, jp.co.velralio.advop.simplefax.resources.common.Message.STATE_JOB);
 				mApplication.showImportantMessage(message);
 			}
 		}
@@ -2076,9 +2076,9 @@ public class FaxStateMachine {
 				            continue;
 				        }
 				        if (mApplication.checkBuzzerAlertMessage(entry.getKey())) {
-				        	mImportantMessage = new jp.co.velralio.advop.simplefax.resources.common.Message(entry.getKey(), entry.getValue(), 2, true);
+				        	mImportantMessage = new jp.co.velralio.advop.simplefax.resources.common.Message(entry.getKey(), entry.getValue(), jp.co.velralio.advop.simplefax.resources.common.Message.STATE_JOB, true);
 				        } else {
-				        	mImportantMessage = new jp.co.velralio.advop.simplefax.resources.common.Message(entry.getKey(), entry.getValue(), 2, false);
+				        	mImportantMessage = new jp.co.velralio.advop.simplefax.resources.common.Message(entry.getKey(), entry.getValue(), jp.co.velralio.advop.simplefax.resources.common.Message.STATE_JOB, false);
 				        }
 				        break;
 				    }
@@ -2099,7 +2099,7 @@ public class FaxStateMachine {
 					procFaxEvent(FaxEvent.CHANGE_JOB_STATE_ABORTED);
 				} else if (mPrintJobSuspend) {
 					jp.co.velralio.advop.simplefax.resources.common.Message message = new jp.co.velralio.advop.simplefax.resources.common.Message("error.system_busy", null
-							, 2);
+							, jp.co.velralio.advop.simplefax.resources.common.Message.STATE_JOB);
 					procFaxEvent(FaxEvent.CHANGE_JOB_STATE_ABORTED, message);
 				} else if(mApplication.getRestrictionPanelId() == null) {
 					showJobErrorDialog(13);
