@@ -379,7 +379,7 @@ public class FaxStateMachine {
 		if (!mProgramAddressInitDisp) {
 			mProgramAddressInitDisp = true;
 			FaxViewDialog fax_view_dialog = FaxViewDialog.getInstance();
-			fax_view_dialog.show(25);
+			fax_view_dialog.show(FaxViewDialog.PROGRAM_DIALOG_WAIT_CLEAR_ADDRESS);
 			fax_view_dialog.setListener(null);
 		}
 	}
@@ -608,7 +608,7 @@ public class FaxStateMachine {
 						fax_view_dialog.setLayoutInflater(mInflater);
 						View dailog_view = (View)mInflater.inflate(R.layout.fax_dialog_main, null);
 						fax_view_dialog.setDailogView(dailog_view);
-						fax_view_dialog.show(15);
+						fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_SIZE_UNKNOWN);
 						final String unknownMessage = message;
 						fax_view_dialog.setListener(new FaxViewDialogListener(){
 							@Override
@@ -618,7 +618,7 @@ public class FaxStateMachine {
 									switch (id) {
 										// Ends the job, but only while the job is still in
 										// JOB_STOPPED_OTHER for this message.
-										case 11:
+										case FaxViewDialog.FAX_DIALOG_TX_START:
 											mSizeUnknownSet = true;
 											if (mState.equals(State.JOB_STOPPED_OTHER)
 													&& "msg_fax_unknown2".equals(unknownMessage)) {
@@ -631,7 +631,7 @@ public class FaxStateMachine {
 
 										// Opens the scan size selection instead, under the same
 										// condition.
-										case 12:
+										case FaxViewDialog.FAX_DIALOG_SIZE_SET:
 											mSizeUnknownSet = true;
 											if (mState.equals(State.JOB_STOPPED_OTHER)
 													&& "msg_fax_unknown2".equals(unknownMessage)) {
@@ -656,7 +656,7 @@ public class FaxStateMachine {
 		} else {
 			mSizeUnknownSet = false;
 			if(dispUnknownMessage) {
-				if (FaxViewDialog.getInstance().getDialogCode() == 15
+				if (FaxViewDialog.getInstance().getDialogCode() == FaxViewDialog.FAX_DIALOG_SIZE_UNKNOWN
 						&& fax_view_dialog != null) {
 					fax_view_dialog.onClose();
 					fax_view_dialog = null;
@@ -760,14 +760,14 @@ public class FaxStateMachine {
 		fax_view_dialog.setLayoutInflater(mInflater);
 		View dailog_view = (View)mInflater.inflate(R.layout.fax_dialog_main, null);
 		fax_view_dialog.setDailogView(dailog_view);
-		fax_view_dialog.show(27);
+		fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_START_RESERVE);
 		fax_view_dialog.setListener(new FaxViewDialogListener(){
 			@Override
 			public void onClickDialog(int id) {
 				synchronized (this) {
 					Log.i(TAG, "onClickDialog: start reserve dialog message");
 					switch (id) {
-					case 17:
+					case FaxViewDialog.FAX_DIALOG_CANCEL:
 						procFaxEvent(FaxEvent.REQUEST_JOB_CANCEL);
 						break;
 

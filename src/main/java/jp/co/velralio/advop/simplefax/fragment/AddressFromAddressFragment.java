@@ -650,7 +650,7 @@ public class AddressFromAddressFragment extends ListFragment implements
                     //Addキー確認
                     Log.i(TAG, "Confirm address destination ");
                     saveData(data);
-                    dispAlertDialog(12);
+                    dispAlertDialog(FaxViewDialog.FAX_DIALOG_ADD_ADDRESS);
                     return;
                 }
                 addrClickEvent(data);
@@ -686,7 +686,7 @@ public class AddressFromAddressFragment extends ListFragment implements
             // unit.
             if (isMaxNumOver(entryIdList.enable)) {
                 Log.i(TAG, "Max fax entry num over ");
-                ret = 6;
+                ret = FaxViewDialog.FAX_DIALOG_TXID_FAX_D_039;
                 dispAlertDialog(ret);
                 return;
             }
@@ -696,7 +696,7 @@ public class AddressFromAddressFragment extends ListFragment implements
             // IPFAX
             if (FaxAddressManualDestinationSetting.Line.isIpFax(line) && mDestinationSettingDataHolder.getFaxInfoSupported().isLinkMachine()) {
                 Log.i(TAG, "is IPFAX, and is link machine.");
-                ret = 4;
+                ret = FaxViewDialog.FAX_DIALOG_DESTINATION_FAILS;
                 dispAlertDialog(ret);
                 return;
             }
@@ -706,7 +706,7 @@ public class AddressFromAddressFragment extends ListFragment implements
                 // クラウドファックス
                 if (mDestinationSettingDataHolder.getFaxInfoSupported().isLinkMachine()) {
                     Log.i(TAG, "is CloudFax and is link machine.");
-                    ret = 4;
+                    ret = FaxViewDialog.FAX_DIALOG_DESTINATION_FAILS;
                     dispAlertDialog(ret);
                     return;
                 }
@@ -715,9 +715,9 @@ public class AddressFromAddressFragment extends ListFragment implements
                 } else {
                     Log.i(TAG, "is CloudFax and service is unavailable");
                     if (mDestinationSettingDataHolder.getCloudFaxAvailable()) {
-                        ret = 36;
+                        ret = FaxViewDialog.FAX_DIALOG_CLOUD_FAX_UNAVAILABLE;
                     }else{
-                        ret = 4;
+                        ret = FaxViewDialog.FAX_DIALOG_DESTINATION_FAILS;
                     }
                     dispAlertDialog(ret);
                     return;
@@ -731,12 +731,12 @@ public class AddressFromAddressFragment extends ListFragment implements
                 if (entryIdList.numAll > entryIdList.numAcl) {
                     if (entryIdList.numAcl > entryIdList.num) {
                         Log.i(TAG, "Invalid entry and not have access.");
-                        saveData(data, 26);
-                        ret = 18;
+                        saveData(data, FaxViewDialog.FAX_DIALOG_INVALID_DESTINATION_ACL);
+                        ret = FaxViewDialog.FAX_DIALOG_INVALID_DESTINATION;
                     } else {
                         Log.i(TAG, "not have access.");
                         saveData(data);
-                        ret = 26;
+                        ret = FaxViewDialog.FAX_DIALOG_INVALID_DESTINATION_ACL;
                     }
                     dispAlertDialog(ret);
                     return;
@@ -747,7 +747,7 @@ public class AddressFromAddressFragment extends ListFragment implements
                 if (entryIdList.numAll > entryIdList.num) {
                     Log.i(TAG, "Invalid entry in Group");
                     saveData(data);
-                    ret = 18;
+                    ret = FaxViewDialog.FAX_DIALOG_INVALID_DESTINATION;
                     dispAlertDialog(ret);
                     return;
                 }
@@ -1811,10 +1811,10 @@ public class AddressFromAddressFragment extends ListFragment implements
         getActivity().getApplicationContext().sendBroadcast(new Intent(
                 "jp.co.velralio.advop.simplefax.activity.AdressActivity.touchableDisplay"));
         switch (id) {
-        case 9:
+        case FaxViewDialog.FAX_DIALOG_ADD_PROGRAM_OK:
             addrClickEvent(getData());
             break;
-        case 15:
+        case FaxViewDialog.FAX_DIALOG_SELECT_YES:
             if (saved_alert != 0 ) {
                 dispAlertDialog(saved_alert);
                 saved_alert = 0;
@@ -1822,7 +1822,7 @@ public class AddressFromAddressFragment extends ListFragment implements
                 selectDestination(getData());
             }
             break;
-        case 16:
+        case FaxViewDialog.FAX_DIALOG_SELECT_NO:
             saved_alert = 0;
             break;
         default:

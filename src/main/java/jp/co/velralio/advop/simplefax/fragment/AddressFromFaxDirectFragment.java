@@ -215,17 +215,17 @@ public class AddressFromFaxDirectFragment extends Fragment
                 // Yes or No answer.
                 case 1:
                     isTabChanged = true;
-                    dialogOpenKind = 11;
+                    dialogOpenKind = FaxViewDialog.FAX_DIALOG_DIRECT_CONFIRM;
                 break;
                 case 2:
                 case 3:
-                    dialogOpenKind = 11;
+                    dialogOpenKind = FaxViewDialog.FAX_DIALOG_DIRECT_CONFIRM;
                 break;
                 case 4:
-                    dialogOpenKind = 7;
+                    dialogOpenKind = FaxViewDialog.FAX_DIALOG_TXID_FAX_D_001;
                 break;
                 case 5:
-                    dialogOpenKind = 6;
+                    dialogOpenKind = FaxViewDialog.FAX_DIALOG_TXID_FAX_D_039;
                 break;
                 default:
                     dialogOpenKind = 0;
@@ -1426,7 +1426,7 @@ public class AddressFromFaxDirectFragment extends Fragment
         FaxViewFlowDestinationCtl obj = FaxViewFlowDestinationCtl.getInstance();
 
         switch (id) {
-            case 4:
+            case FaxViewDialog.FAX_DIALOG_CONFIRM:
                 Log.i(TAG, "onClickDialog");
                 if (maxselect < 1
                         || save_input == null
@@ -1457,7 +1457,7 @@ public class AddressFromFaxDirectFragment extends Fragment
         FaxViewFlowDestinationCtl obj = FaxViewFlowDestinationCtl.getInstance();
 
         switch (id) {
-            case 9:
+            case FaxViewDialog.FAX_DIALOG_ADD_PROGRAM_OK:
                 Log.i(TAG, "onClickDialog FAX_DIALOG_YES");
 
                 if (save_input != null && save_input.equals("") == false) {
@@ -1470,7 +1470,7 @@ public class AddressFromFaxDirectFragment extends Fragment
                     obj.setDirectAddr("");
                 }
             break;
-            case 10:
+            case FaxViewDialog.FAX_DIALOG_ADD_FORMAT_OK:
                 Log.i(TAG, "onClickDialog FAX_DIALOG_NO");
                 mOpeManager.notifyNoKeyPressed(isTabChanged);
             break;
@@ -1482,14 +1482,14 @@ public class AddressFromFaxDirectFragment extends Fragment
         String save_input = popfax_input_text.getText().toString();
 
         switch (id) {
-            case 9:
+            case FaxViewDialog.FAX_DIALOG_ADD_PROGRAM_OK:
                 Log.i(TAG, "onClickDialog FAX_DIALOG_YES");
                 boolean ret = saveDataExt(save_input);
                 if (ret == true) {
                     showAddressHistory();
                 }
             break;
-            case 10:
+            case FaxViewDialog.FAX_DIALOG_ADD_FORMAT_OK:
                 Log.i(TAG, "onClickDialog FAX_DIALOG_NO");
             break;
         }
@@ -1504,14 +1504,14 @@ public class AddressFromFaxDirectFragment extends Fragment
         String save_input = popfax_input_text.getText().toString();
 
         switch (id) {
-            case 9:
+            case FaxViewDialog.FAX_DIALOG_ADD_PROGRAM_OK:
                 Log.i(TAG, "onClickDialog FAX_DIALOG_YES");
                 boolean ret = saveDataExt(save_input);
                 if (ret == true) {
                     setInput_text(saveInputAddr);
                 }
             break;
-            case 10:
+            case FaxViewDialog.FAX_DIALOG_ADD_FORMAT_OK:
                 Log.i(TAG, "onClickDialog FAX_DIALOG_NO");
             break;
         }

@@ -436,7 +436,7 @@ public class FaxViewFlowAddrEdit implements FaxViewDialogListener, View.OnClickL
 	 */
 	private void showDeleteConfirmDialog() {
 		fax_view_dialog = FaxViewDialog.getInstance();
-		fax_view_dialog.show(8);
+		fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_TXID_ADR_DEL);
 		// The listener is set after show(), and the answer comes back through onClickDialog().
 		fax_view_dialog.setListener(this);
 
@@ -492,7 +492,7 @@ public class FaxViewFlowAddrEdit implements FaxViewDialogListener, View.OnClickL
 	/** {@inheritDoc} */
 	public void onClickDialog(int id){
 		switch(id){
-		case 13: {
+		case FaxViewDialog.FAX_DIALOG_ADR_DEL_YES: {
 			/**
 			 *  DELETE HANDLE
 			 */
@@ -520,7 +520,7 @@ public class FaxViewFlowAddrEdit implements FaxViewDialogListener, View.OnClickL
 
 			break;
 		}
-		case 14:
+		case FaxViewDialog.FAX_DIALOG_ADR_DEL_NO:
 			/**
 			 * CANCEL DELETE HANDLE
 			 */

@@ -526,7 +526,7 @@ public class FaxViewFlowAddrModify implements View.OnClickListener, View.OnTouch
             Log.i(TAG, "checkAddr() length = " + address.length());
             if (address.length() > max_len) {
                 FaxViewDialog fax_view_dialog = FaxViewDialog.getInstance();
-                fax_view_dialog.show(7);
+                fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_TXID_FAX_D_001);
                 fax_view_dialog.setListener(this);
                 return false;
             } else {
@@ -712,7 +712,7 @@ public class FaxViewFlowAddrModify implements View.OnClickListener, View.OnTouch
             Log.i(TAG, "checkAddr(seq) length = " + address.length());
             if (address.length() > max_len) {
                 FaxViewDialog fax_view_dialog = FaxViewDialog.getInstance();
-                fax_view_dialog.show(7);
+                fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_TXID_FAX_D_001);
                 fax_view_dialog.setListener(this);
                 return false;
             } else {

@@ -621,7 +621,7 @@ public class FaxViewFlowFaxInputTwice implements View.OnClickListener, View.OnTo
 			fax_view_dialog.setLayoutInflater(inflater);
 			View dailog_view = inflater.inflate(R.layout.fax_dialog_main, null);
 			fax_view_dialog.setDailogView(dailog_view);
-			fax_view_dialog.show(7);
+			fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_TXID_FAX_D_001);
 			fax_view_dialog.setListener(this);
 			mSkipOnTextChangedTrig = true;
 			popfax_input_twice_text.setText(beforeString);
@@ -631,7 +631,7 @@ public class FaxViewFlowFaxInputTwice implements View.OnClickListener, View.OnTo
 			fax_view_dialog.setLayoutInflater(inflater);
 			View dailog_view = inflater.inflate(R.layout.fax_dialog_main, null);
 			fax_view_dialog.setDailogView(dailog_view);
-			fax_view_dialog.show(6);
+			fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_TXID_FAX_D_039);
 			fax_view_dialog.setListener(this);
 			mSkipOnTextChangedTrig = true;
 			popfax_input_twice_text.setText(beforeString);
@@ -698,7 +698,7 @@ public class FaxViewFlowFaxInputTwice implements View.OnClickListener, View.OnTo
 	@Override
 	public void onClickDialog(int dialog_type) {
 		switch (dialog_type) {
-		case 4:
+		case FaxViewDialog.FAX_DIALOG_CONFIRM:
 			Log.i(TAG, "onClickDialog ");
 			return;
 		default:
