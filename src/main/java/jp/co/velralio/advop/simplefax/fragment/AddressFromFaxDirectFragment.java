@@ -190,7 +190,7 @@ public class AddressFromFaxDirectFragment extends Fragment
     }
 
     protected void showDialog(int dialogKind) {
-        if (dialogKind != 0) {
+        if (dialogKind != FaxViewFlowDestinationCtl.DIALOG_KIND_NONE) {
 
             // One dialog object is shared. A dialog still open is closed, with its listener
             // detached, before the object is reused.
@@ -213,18 +213,18 @@ public class AddressFromFaxDirectFragment extends Fragment
                 // Kinds 1 to 3 all open dialog 11 and are told apart only by the kind stored
                 // below. Kind 1 also sets isTabChanged, which is passed to mOpeManager with the
                 // Yes or No answer.
-                case 1:
+                case FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_TAB_CONFIRM:
                     isTabChanged = true;
                     dialogOpenKind = FaxViewDialog.FAX_DIALOG_DIRECT_CONFIRM;
                 break;
-                case 2:
-                case 3:
+                case FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_HISTORY_CONFIRM:
+                case FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_TWICE_CONFIRM:
                     dialogOpenKind = FaxViewDialog.FAX_DIALOG_DIRECT_CONFIRM;
                 break;
-                case 4:
+                case FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_ADDRESS_MAX:
                     dialogOpenKind = FaxViewDialog.FAX_DIALOG_TXID_FAX_D_001;
                 break;
-                case 5:
+                case FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_SELECT_MAX:
                     dialogOpenKind = FaxViewDialog.FAX_DIALOG_TXID_FAX_D_039;
                 break;
                 default:
@@ -273,7 +273,7 @@ public class AddressFromFaxDirectFragment extends Fragment
         if (save_input != null) {
             if (!save_input.equals("")) {
                 ret = true;
-                showDialog(1);
+                showDialog(FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_TAB_CONFIRM);
             }
         }
 
@@ -1202,7 +1202,7 @@ public class AddressFromFaxDirectFragment extends Fragment
 
         String save_input = popfax_input_text.getText().toString();
         if (save_input != null && save_input.equals("") == false) {
-            showDialog(2);
+            showDialog(FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_HISTORY_CONFIRM);
             context.sendBroadcast(new Intent(
                     "jp.co.velralio.advop.simplefax.activity.AdressActivity.touchableDisplay"));
         } else {
@@ -1284,7 +1284,7 @@ public class AddressFromFaxDirectFragment extends Fragment
         if (inputAddr && (inputTimes > 0)) {
             if (!checkMaxSelect(true)) {
                 saveInputAddr = imgString;
-                showDialog(3);
+                showDialog(FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_TWICE_CONFIRM);
             }
         } else if (!inputAddr && (inputTimes > 0)) {
             if (!checkMaxSelect(false)) {
@@ -1397,15 +1397,15 @@ public class AddressFromFaxDirectFragment extends Fragment
         mIsOpenDialog = false;
 
         switch (dialogKind) {
-            case 1:
+            case FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_TAB_CONFIRM:
                 onClickDialogTabSelect(id);
             break;
 
-            case 2:
+            case FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_HISTORY_CONFIRM:
                 onClickDialogHistory(id);
             break;
 
-            case 3:
+            case FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_TWICE_CONFIRM:
                 onClickDialogTwice(id);
             break;
 
@@ -1414,7 +1414,7 @@ public class AddressFromFaxDirectFragment extends Fragment
             break;
         }
 
-        obj.setDirectDialogKind(0);
+        obj.setDirectDialogKind(FaxViewFlowDestinationCtl.DIALOG_KIND_NONE);
     }
     /**
      * Only button id 4 is handled. Next stays disabled when nothing may be added (maxselect below
@@ -1595,7 +1595,7 @@ public class AddressFromFaxDirectFragment extends Fragment
                 if (this.inflater == null) {
                     Log.i(TAG, "checkAddr inflater null");
                 }
-                showDialog(4);
+                showDialog(FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_ADDRESS_MAX);
                 err = MAX_LENGTH_ERROR;
             } else if (checkMaxSelect(false)) {
                 Log.i(TAG, "checkAddr checkMaxSelect");
@@ -1637,7 +1637,7 @@ public class AddressFromFaxDirectFragment extends Fragment
         }
 
         if (bret == true) {
-            showDialog(5);
+            showDialog(FaxViewFlowDestinationCtl.DIALOG_KIND_SELECT_SELECT_MAX);
 
         }
 
