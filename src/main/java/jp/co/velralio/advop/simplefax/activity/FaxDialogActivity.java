@@ -694,7 +694,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 		mCurrentActionCenter = null;
 		mCurrentActionRight = null;
 
-		if (dialog.getType() == 1) {
+		if (dialog.getType() == DialogInfo.DialogString.TYPE_JOBSTOP) {
 
 			// special case
 			if ("msg_fax_jobstop_wait_scan_not_stop".equals(mCurrentMessageId)) {
@@ -853,14 +853,14 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 		// set feedback when AdditionalInfo is exist.
 		if (mAdditionalMap != null) {
 			switch (dialog.getType()) {
-			case 4:
+			case DialogInfo.DialogString.TYPE_NETWORKERROR:
 				// Feedback 1
 				additional_value = getAdditionalValue("error_code");
 				if (additional_value != null) {
 					setFeedbackText(mFeedback1, additional_value);
 				}
 				break;
-			case 3:
+			case DialogInfo.DialogString.TYPE_COOP_ERR:
 				// Feedback 1
 				additional_value = getAdditionalValue("ip_address");
 				if (additional_value != null) {
@@ -882,14 +882,14 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 					setFeedbackLabelText(mFeedback4, R.string.txid_fax_d_066, additional_value);
 				}
 				break;
-			case 9:
+			case DialogInfo.DialogString.TYPE_ADR_COUNT:
 				// Feedback 1
 				additional_value = getAdditionalValue("count");
 				if (additional_value != null) {
 					setFeedbackLabelText(mFeedback1, R.string.txid_fax_d_040, additional_value);
 				}
 				break;
-			case 10:
+			case DialogInfo.DialogString.TYPE_APLI_NAME:
 				// Feedback 1
 				additional_value = getAdditionalValue("apli_name");
 				if (additional_value != null) {
@@ -904,21 +904,21 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 					}
 				}
 				break;
-			case 6:
+			case DialogInfo.DialogString.TYPE_RECOVERY:
 				// Feedback 1
 				additional_value = getAdditionalValue("reset_original_count");
 				if (additional_value != null) {
 					setFeedbackLabelText(mFeedback1, R.string.txid_fax_d_back_originals, additional_value);
 				}
 				break;
-			case 11:
+			case DialogInfo.DialogString.TYPE_TRAY_FULL:
 				// Feedback 1
 				additional_value = getAdditionalValue("exit_tray_name");
 				if (additional_value != null) {
 					setFeedbackText(mFeedback1, additional_value);
 				}
 				break;
-			case 5:
+			case DialogInfo.DialogString.TYPE_NO_PAPER:
 				// Feedback 1
 				additional_value = getAdditionalValue("paper_size");
 				if (additional_value != null) {
@@ -959,7 +959,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 	 */
 	private void setActionText(DialogInfo.DialogString dialog, String action, Button btn) {
 		switch (dialog.getType()) {
-		case 3:
+		case DialogInfo.DialogString.TYPE_COOP_ERR:
 			if ("confirm".equals(action)) {
 				btn.setText(R.string.txid_cmn_b_007); // confirm
 			} else if ("scan_finish".equals(action)) {
@@ -974,21 +974,21 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 				btn.setText(R.string.txid_fax_b_014); // cancel
 			}
 			break;
-		case 7:
+		case DialogInfo.DialogString.TYPE_SELECT:
 			if ("continue".equals(action)) {
 				btn.setText(R.string.txid_fax_b_011);
 			} else if ("cancel".equals(action)) {
 				btn.setText(R.string.txid_fax_b_012);
 			}
 			break;
-		case 6:
+		case DialogInfo.DialogString.TYPE_RECOVERY:
 			if ("continue".equals(action)) {
 				btn.setText(R.string.txid_fax_b_105);
 			} else if ("cancel".equals(action)) {
 				btn.setText(R.string.txid_fax_b_106);
 			}
 			break;
-		case 8:
+		case DialogInfo.DialogString.TYPE_SELECT_CANCEL:
 			if ("continue".equals(action)) {
 				btn.setText(R.string.txid_fax_b_011);
 			} else if ("cancel".equals(action)) {
@@ -996,7 +996,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 			}
 			break;
 		// For type 1, "detail" is checked first; every other label depends on the message id.
-		case 1:
+		case DialogInfo.DialogString.TYPE_JOBSTOP:
 			if ("detail".equals(action)) {
 				btn.setText(R.string.txid_fax_b_017); // detail
 			} else if ("msg_fax_jobstop_wait".equals(dialog.getMessageId())
@@ -1022,7 +1022,7 @@ public class FaxDialogActivity extends Activity implements View.OnClickListener 
 				btn.setText("");
 			}
 			break;
-		case 2:
+		case DialogInfo.DialogString.TYPE_COOP_EXE:
 			if ("cancel_connect".equals(action)) {
 				btn.setText(R.string.txid_fax_b_019);
 			} else if ("nocancel_connect".equals(action)) {
