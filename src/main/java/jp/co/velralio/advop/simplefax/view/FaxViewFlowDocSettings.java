@@ -567,7 +567,7 @@ public class FaxViewFlowDocSettings implements View.OnClickListener, View.OnTouc
 		FaxViewFlowDocSettingsOrginal viewFlowDocOrginal = FaxViewFlowDocSettingsOrginal.getInstance();
 		viewFlowDocOrginal.setViewFlipper(mViewFlipper);
 		viewFlowDocOrginal.onCreate(mContext);
-		viewFlowDocOrginal.update(0, 0);
+		viewFlowDocOrginal.update(FaxViewFlowDocSettingsOrginal.VIEW_FLIPPER_MODE_IN, FaxViewFlowDocSettingsOrginal.DOC_SETTINGS_ORIGINAL_TOP);
 	}
 
 	/**
@@ -577,7 +577,7 @@ public class FaxViewFlowDocSettings implements View.OnClickListener, View.OnTouc
 		FaxViewFlowDocSettingsSize viewFlowDocSize = FaxViewFlowDocSettingsSize.getInstance();
 		viewFlowDocSize.setViewFlipper(mViewFlipper);
 		viewFlowDocSize.onCreate(mContext);
-		viewFlowDocSize.update(0, 0);
+		viewFlowDocSize.update(FaxViewFlowDocSettingsSize.VIEW_FLIPPER_MODE_IN, FaxViewFlowDocSettingsSize.DOC_SETTINGS_SIZE_TOP);
 	}
 
 	/**

@@ -165,7 +165,7 @@ public class FaxViewFlowDocSettingsDirection implements View.OnClickListener, Vi
 		Log.i(TAG,"[onClickBack]");
 		performOkay();
 		FaxViewFlowDocSettings fax_doc_settings = FaxViewFlowDocSettings.getInstance();
-		fax_doc_settings.update(1, 1);
+		fax_doc_settings.update(FaxViewFlowDocSettings.VIEW_FLIPPER_MODE_BACK, FaxViewFlowDocSettings.DOC_SETTINGS_ORIGINAL_ORIENTATION);
 		fax_doc_settings.updateList();
 	}
 

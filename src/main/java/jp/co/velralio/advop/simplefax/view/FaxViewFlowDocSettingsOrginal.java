@@ -469,7 +469,7 @@ public class FaxViewFlowDocSettingsOrginal
         // refreshed list shows the new value.
         performOkay();
         FaxViewFlowDocSettings view_flow_doc_settings = FaxViewFlowDocSettings.getInstance();
-        view_flow_doc_settings.update(1, 2);
+        view_flow_doc_settings.update(FaxViewFlowDocSettings.VIEW_FLIPPER_MODE_BACK, FaxViewFlowDocSettings.DOC_SETTINGS_ORIGINAL);
         view_flow_doc_settings.updateList();
     }
 

@@ -498,7 +498,7 @@ public class FaxViewFlowDocSettingsOrginalLine
 		// Cleared after committing, so a later performOkay writes nothing.
 		mOrginal = null;
 		FaxViewFlowDocSettingsOrginal docOrginal = FaxViewFlowDocSettingsOrginal.getInstance();
-		docOrginal.update(1, 1);
+		docOrginal.update(FaxViewFlowDocSettingsOrginal.VIEW_FLIPPER_MODE_BACK, FaxViewFlowDocSettingsOrginal.DOC_SETTINGS_ORIGINAL_LINE);
 		docOrginal.updateList();
 	}
 

@@ -620,7 +620,7 @@ public class FaxViewFlowDocSettingsSize implements View.OnClickListener, View.On
 		// the new value.
 		performOkay();
 		FaxViewFlowDocSettings doc_settings = FaxViewFlowDocSettings.getInstance();
-		doc_settings.update(1, 3);
+		doc_settings.update(FaxViewFlowDocSettings.VIEW_FLIPPER_MODE_BACK, FaxViewFlowDocSettings.DOC_SETTINGS_SCAN_SIZE);
 		doc_settings.updateList();
 	}
 

@@ -248,7 +248,7 @@ public class FaxViewFlowDocSettingsSizeLogin implements
 		mSizeLogin = null;
 		FaxViewFlowDocSettingsSize docSettingsSize = FaxViewFlowDocSettingsSize
 				.getInstance();
-		docSettingsSize.update(VIEW_FLIPPER_MODE_BACK, 2);
+		docSettingsSize.update(VIEW_FLIPPER_MODE_BACK, FaxViewFlowDocSettingsSize.DOC_SETTINGS_SIZE_LOGIN);
 		docSettingsSize.updateList();
 	}
 

@@ -225,7 +225,7 @@ public class FaxViewFlowDocSettingsSizeSet implements View.OnClickListener, View
 		mSizeSet = null;
 
 		final FaxViewFlowDocSettingsSize viewFlowDocSize = FaxViewFlowDocSettingsSize.getInstance();
-		viewFlowDocSize.update(1, 1);
+		viewFlowDocSize.update(FaxViewFlowDocSettingsSize.VIEW_FLIPPER_MODE_BACK, FaxViewFlowDocSettingsSize.DOC_SETTINGS_SIZE_SET);
 		viewFlowDocSize.updateList();
 	}
 

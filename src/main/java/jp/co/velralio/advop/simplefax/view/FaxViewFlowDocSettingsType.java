@@ -136,7 +136,7 @@ implements View.OnClickListener, View.OnTouchListener, Animation.AnimationListen
         performOkay();
 
         FaxViewFlowDocSettings docsetting = FaxViewFlowDocSettings.getInstance();
-        docsetting.update( 1, 4 );
+        docsetting.update( FaxViewFlowDocSettings.VIEW_FLIPPER_MODE_BACK, FaxViewFlowDocSettings.DOC_SETTINGS_ORIGINAL_TYPE );
         docsetting.updateList();
     }
 

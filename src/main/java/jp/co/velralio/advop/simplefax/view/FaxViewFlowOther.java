@@ -156,7 +156,7 @@ public class FaxViewFlowOther implements OnClickListener, OnTouchListener,
 			// The rows must exist before update() builds the adapter, because getCount reads
 			// mOtherList.
 			setListInfo();
-			update(VIEW_FLIPPER_MODE_IN, 0);
+			update(VIEW_FLIPPER_MODE_IN, FAX_OTHER_TOP);
 		}else{
 			Log.i(TAG, "[onCreate] duplicate start!");
 		}

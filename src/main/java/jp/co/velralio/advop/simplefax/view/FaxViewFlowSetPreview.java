@@ -219,7 +219,7 @@ public class FaxViewFlowSetPreview implements
 		performOkay();
 		// update view
 		FaxViewFlowOther fvfo = FaxViewFlowOther.getInstance();
-		fvfo.update(1, 1);
+		fvfo.update(FaxViewFlowOther.VIEW_FLIPPER_MODE_BACK, FaxViewFlowOther.FAX_OTHER_PREVIEW);
 		fvfo.updateList();
 	}
 

@@ -215,7 +215,7 @@ public class FaxViewFlowStamp implements View.OnClickListener, View.OnTouchListe
 
         performOkay();
         FaxViewFlowOther faxViewFlowOther = FaxViewFlowOther.getInstance();
-        faxViewFlowOther.update(1, 2);
+        faxViewFlowOther.update(FaxViewFlowOther.VIEW_FLIPPER_MODE_BACK, FaxViewFlowOther.FAX_OTHER_STAMP);
         faxViewFlowOther.updateList();
 
     }
