@@ -409,8 +409,7 @@ public class DestinationSettingDataHolder {
         for (DestinationSettingItem destSetItem : mDestSetting.getItems()) {
             destSet.add(destSetItem);
         }
-        FaxRequestAttributeSet requestAttributeSet = attributes;
-        requestAttributeSet.add(destSet);
+        attributes.add(destSet);
     }
 
     public FaxAddressManualDestinationSetting.Line getDefaultSelectedLine() {

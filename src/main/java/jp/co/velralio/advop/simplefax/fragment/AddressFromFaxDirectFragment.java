@@ -1310,8 +1310,7 @@ public class AddressFromFaxDirectFragment extends Fragment
         }
 
         if (err != NO_ERROR) {
-            String aft = input;
-            destCtl.setDirectAddr(aft);
+            destCtl.setDirectAddr(input);
             if (err == MAX_SELECT_ERROR) {
                 input = "";
             }

@@ -277,8 +277,7 @@ public final class FaxJob {
      * @return Current server attribute.
      */
     public  FaxJobAttributeSet getJobAttributes(String userCode) {
-        FaxJobAttributeSet response = this.mHandler.requestJobStates(userCode);
-        return response;
+        return this.mHandler.requestJobStates(userCode);
     }
 
     /**

@@ -67,8 +67,7 @@ public class ResetTimerEventReceiver extends BroadcastReceiver {
      * @return SDK Serviceでresultが取得できた場合はその値を返す。<br/>SDK Serviceで取得に失敗した場合はfalseを返す。
      */
     public boolean startReceiver() {
-        boolean ret = setEventSetting(true);
-        return ret;
+        return setEventSetting(true);
     }
 
     /**
