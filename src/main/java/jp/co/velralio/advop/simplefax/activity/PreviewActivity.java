@@ -223,7 +223,7 @@ public class PreviewActivity extends Activity {
 		// スタートキー自身へのタッチは吸収する
 		mStartKeyImage.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				return true;
 			}
 		});
@@ -346,7 +346,7 @@ public class PreviewActivity extends Activity {
 		RelativeLayout tmp_run_view = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.fax_send_running, null, false);
 		tmp_run_view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				// タッチイベント吸収。
 				return true;
 			}

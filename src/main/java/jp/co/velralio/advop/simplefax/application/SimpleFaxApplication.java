@@ -1426,7 +1426,7 @@ public class SimpleFaxApplication extends SmartSDKApplication {
         private final String EXPORT_RESULT_FILE_NAME = "export_result.csv";
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
 
             Map<String, Object> jobSetting = SimpleFaxApplication.this
                     .getJobSettingHolder().getPreferenceSetting();

@@ -291,7 +291,7 @@ implements TabHost.OnTabChangeListener {
         Button btn_cancel = (Button) mRoot.findViewById(R.id.btn_ok);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // mOpeManager stays null until onAttach, so an early press is ignored.
                 if (mOpeManager != null)
                     mOpeManager.notifyOkKeyPress();
@@ -333,7 +333,7 @@ implements TabHost.OnTabChangeListener {
         indicator.findViewById(R.id.addr_tab_base).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Log.i(TAG, "actCreateTabSpec onClick tagName="+tagName);
                 FaxViewFlowDestinationCtl obj = FaxViewFlowDestinationCtl.getInstance();
                 // Without a direct tab there is no confirmation to check, so the switch happens at

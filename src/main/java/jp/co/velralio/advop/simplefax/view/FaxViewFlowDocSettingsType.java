@@ -295,7 +295,7 @@ implements View.OnClickListener, View.OnTouchListener, Animation.AnimationListen
         // Only the pending choice changes here. The holder keeps the old value until performOkay,
         // and the redraw moves the radio mark to the new row.
         mDocTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         	// No need to control Buzzer here because this is list and each item controls Buzzer.
 	        HashMap<String, Object> map = (HashMap<String, Object>) mDocTypeListView.getItemAtPosition(pos);
 	        mType = (OriginalType) map.get("id");
@@ -345,7 +345,7 @@ implements View.OnClickListener, View.OnTouchListener, Animation.AnimationListen
     }
 
 	@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 		FaxViewFlowDocSettings docsetting = FaxViewFlowDocSettings.getInstance();
 		docsetting.setScreenUpdateEnable(false);
 		docsetting.transitionMemoryRelease();

@@ -337,18 +337,18 @@ public class FaxViewFlowStamp implements View.OnClickListener, View.OnTouchListe
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         FaxViewFlowOther faxViewFlowOther = FaxViewFlowOther.getInstance();
         faxViewFlowOther.setScreenUpdateEnable(false);
         faxViewFlowOther.transitionMemoryRelease();
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
     }
 
     @Override
