@@ -27,7 +27,7 @@ import jp.co.velralio.standin.DeviceRestServer;
 import jp.co.velralio.standin.DeviceSdkService;
 
 /**
- * Job 21: the authentication restriction gate (user code, charge device, fax not permitted).
+ * The authentication restriction gate (user code, charge device, fax not permitted).
  */
 @RunWith(AppTestRunner.class)
 @Config(application = DeviceFirstApplication.class)

@@ -36,7 +36,7 @@ import jp.co.velralio.advop.simplefax.activity.MainActivity;
 import jp.co.velralio.standin.DeviceRestServer;
 
 /**
- * Jobs 4-10: destinations entered by ten-key (with twice-input and line choice), picked from the
+ * Destinations entered by ten-key (with twice-input and line choice), picked from the
  * recent destinations and the address book, reviewed, edited and deleted.
  */
 @RunWith(AppTestRunner.class)
@@ -48,7 +48,7 @@ public class DestinationJobsTest {
         AppDriver.device().stop();
     }
 
-    /** Job 4: a number typed on the ten-key of the direct tab becomes the destination on the main screen. */
+    /** A number typed on the ten-key of the direct tab becomes the destination on the main screen. */
     @Test
     public void tenKeyDestination() {
         AppDriver.device().getRestServer().setReEnterCount(0);
@@ -62,7 +62,7 @@ public class DestinationJobsTest {
         assertEquals("[0312 g3]", sent(main));
     }
 
-    /** Job 5: with a re-enter count of 1 the number is taken only after it was typed twice alike. */
+    /** With a re-enter count of 1 the number is taken only after it was typed twice alike. */
     @Test
     public void twiceInput() {
         MainActivity main = AppDriver.launch();
@@ -75,7 +75,7 @@ public class DestinationJobsTest {
         assertEquals("0612", text(main, R.id.main_add_one_detail));
     }
 
-    /** Harmless mistake (job 5): a second entry that differs is refused and nothing is added. */
+    /** Harmless mistake: a second entry that differs is refused and nothing is added. */
     @Test
     public void twiceInputMismatch() {
         MainActivity main = AppDriver.launch();
@@ -92,7 +92,7 @@ public class DestinationJobsTest {
         assertEquals(0, AppDriver.app().getDestinationSettingHolder().getDestinationNum());
     }
 
-    /** Job 6: the line chosen for a manual number is shown and sent with it. */
+    /** The line chosen for a manual number is shown and sent with it. */
     @Test
     public void lineChoice() {
         AppDriver.device().getRestServer().setReEnterCount(0);
@@ -110,7 +110,7 @@ public class DestinationJobsTest {
         assertEquals("[0312 g3_1]", sent(main));
     }
 
-    /** Job 7: a number from the recent destinations is put in the direct field, with its line. */
+    /** A number from the recent destinations is put in the direct field, with its line. */
     @Test
     public void recentDestination() {
         AppDriver.device().getRestServer().addRecentDestination("0451234", "g3_2");
@@ -132,7 +132,7 @@ public class DestinationJobsTest {
         assertEquals("[0451234 g3_2]", sent(main));
     }
 
-    /** Job 8: a group from the first tag and an entry from another tag are picked in the address book. */
+    /** A group from the first tag and an entry from another tag are picked in the address book. */
     @Test
     public void addressBookDestinations() {
         DeviceRestServer book = AppDriver.device().getRestServer();
@@ -172,7 +172,7 @@ public class DestinationJobsTest {
         assertEquals("[entry " + last + "]", sent(main));
     }
 
-    /** Job 9: the review popup lists every destination and their total. */
+    /** The review popup lists every destination and their total. */
     @Test
     public void reviewDestinations() {
         AppDriver.device().getRestServer().setReEnterCount(0);
@@ -187,7 +187,7 @@ public class DestinationJobsTest {
         assertFalse(review.isShown());
     }
 
-    /** Job 10: in the review one number is changed and the other deleted. */
+    /** In the review one number is changed and the other deleted. */
     @Test
     public void editAndDeleteDestination() {
         AppDriver.device().getRestServer().setReEnterCount(0);

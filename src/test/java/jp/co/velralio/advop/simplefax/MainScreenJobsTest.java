@@ -44,7 +44,7 @@ import jp.co.velralio.standin.DeviceRestServer;
 import jp.co.velralio.standin.DeviceSdkService;
 
 /**
- * Jobs 1-3, 19, 22-24, 34 and 35: the app's start, the main screen's start-up against the device,
+ * The app's start, the main screen's start-up against the device,
  * fast boot, the reset key, auto reset and the device's system, help and UI-setting events.
  */
 @RunWith(AppTestRunner.class)
@@ -66,7 +66,7 @@ public class MainScreenJobsTest {
         AppDriver.device().stop();
     }
 
-    /** Jobs 1-3: the app starts from the launcher and the main screen shows the device's defaults. */
+    /** The app starts from the launcher and the main screen shows the device's defaults. */
     @Test
     public void startShowsDeviceDefaults() {
         // A default saved earlier, and a device whose capability has neither preview nor stamp.
@@ -100,7 +100,7 @@ public class MainScreenJobsTest {
         });
     }
 
-    /** Job 2: launching again while the app runs in the background brings back the same screens. */
+    /** Launching again while the app runs in the background brings back the same screens. */
     @Test
     public void relaunchKeepsScreens() {
         mMain = launch();
@@ -116,7 +116,7 @@ public class MainScreenJobsTest {
         assertEquals("Super Fine", text(mMain, R.id.main_resolution_text));
     }
 
-    /** Job 19: start pressed while the device sleeps is reserved and runs once the device is ready. */
+    /** Start pressed while the device sleeps is reserved and runs once the device is ready. */
     @Test
     public void fastbootReservesStart() {
         rest().setReEnterCount(0);
@@ -140,7 +140,7 @@ public class MainScreenJobsTest {
         assertEquals("0312", ((Map<?, ?>) manual.get("faxAddressInfo")).get("faxNumber"));
     }
 
-    /** Job 22: the reset key clears the destinations and brings the settings back to the defaults. */
+    /** The reset key clears the destinations and brings the settings back to the defaults. */
     @Test
     public void resetKeyRestoresDefaults() {
         rest().setReEnterCount(0);
@@ -154,7 +154,7 @@ public class MainScreenJobsTest {
         assertFalse(mMain.findViewById(R.id.main_send_image).isClickable());
     }
 
-    /** Job 23: the idle panel resets itself, but not while the device says its reset timer is not counting. */
+    /** The idle panel resets itself, but not while the device says its reset timer is not counting. */
     @Test
     public void autoResetFollowsDeviceTimer() {
         rest().setConfiguration("autoResetTimer", Integer.valueOf(40));
@@ -170,7 +170,7 @@ public class MainScreenJobsTest {
         assertEquals("Standard", text(mMain, R.id.main_resolution_text));
     }
 
-    /** Job 24: a panel switched off and on, and a user logging in or out, reset the settings. */
+    /** A panel switched off and on, and a user logging in or out, reset the settings. */
     @Test
     public void panelAndLoginEventsResetSettings() {
         mMain = launch();
@@ -186,7 +186,7 @@ public class MainScreenJobsTest {
         waitForText(R.id.main_resolution_text, "Standard");
     }
 
-    /** Job 24: after going offline, and after a remote configuration change, the screen reloads what the device offers. */
+    /** After going offline, and after a remote configuration change, the screen reloads what the device offers. */
     @Test
     public void offlineAndConfigChangeReloadDevice() {
         mMain = launch();
@@ -200,7 +200,7 @@ public class MainScreenJobsTest {
         waitForVisibility(R.id.main_other, View.VISIBLE);
     }
 
-    /** Job 24: all jobs stopped at the device make the app mask its send list. */
+    /** All jobs stopped at the device make the app mask its send list. */
     @Test
     public void jobStopMasksSendList() {
         mMain = launch();
@@ -214,7 +214,7 @@ public class MainScreenJobsTest {
         });
     }
 
-    /** Job 34: the help service learns the app id, and hears when the app comes and goes. */
+    /** The help service learns the app id, and hears when the app comes and goes. */
     @Test
     public void helpInfoAndAppNotices() {
         mMain = launch();
@@ -238,7 +238,7 @@ public class MainScreenJobsTest {
         assertEquals(Arrays.asList("APP_START", "APP_END"), sdk().getHelpNotices());
     }
 
-    /** Job 35: launches, ten-key use and the display are reported; the device's back-key setting decides the back key. */
+    /** Launches, ten-key use and the display are reported; the device's back-key setting decides the back key. */
     @Test
     public void deviceUiSettingsAndCounters() {
         mMain = launch();

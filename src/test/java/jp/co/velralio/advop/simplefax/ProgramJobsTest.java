@@ -55,7 +55,7 @@ import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxAddressManua
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxResolution;
 
 /**
- * Jobs 27-29 and 31-33: programs (saved settings), recall from history, and the device settings backup.
+ * Programs (saved settings), recall from history, and the device settings backup.
  */
 @RunWith(AppTestRunner.class)
 @Config(application = DeviceFirstApplication.class)
@@ -70,7 +70,7 @@ public class ProgramJobsTest {
     }
 
     /**
-     * Job 27: the program menus wait for the device's HDD; then the current settings become program 1 with the
+     * The program menus wait for the device's HDD; then the current settings become program 1 with the
      * name typed and the slot's preset icon, and its home icon goes to the launcher.
      */
     @Test
@@ -95,7 +95,7 @@ public class ProgramJobsTest {
         assertTrue(program.isFinishing());
     }
 
-    /** Job 27: a registered slot is overwritten only after the question, which OK closes. */
+    /** A registered slot is overwritten only after the question, which OK closes. */
     @Test
     public void overwriteProgram() throws Exception {
         ActivityController<MainActivity> controller = launchMain();
@@ -119,7 +119,7 @@ public class ProgramJobsTest {
     }
 
     /**
-     * Job 28: program 1 (Super Fine, one fax number) is called from the list after a reset; its row starts
+     * Program 1 (Super Fine, one fax number) is called from the list after a reset; its row starts
      * the program's shortcut intent, and the main screen shows the program and its settings again.
      */
     @Test
@@ -155,7 +155,7 @@ public class ProgramJobsTest {
     }
 
     /**
-     * Job 29: program 1 is renamed and given a gallery picture, scaled to the icon size (its home icon refreshed),
+     * Program 1 is renamed and given a gallery picture, scaled to the icon size (its home icon refreshed),
      * given to the launcher as a shortcut, then deleted (its home icon removed).
      */
     @Test
@@ -189,7 +189,7 @@ public class ProgramJobsTest {
         assertEquals(1, ((Intent) removed.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getIntExtra("PROGRAM_NO", 0));
     }
 
-    /** Job 31: the device recalls the history entry of a job (Super Fine, one number) after a reset. */
+    /** The device recalls the history entry of a job (Super Fine, one number) after a reset. */
     @Test
     public void recallJobFromHistory() throws Exception {
         ActivityController<MainActivity> controller = launchMain();
@@ -212,7 +212,7 @@ public class ProgramJobsTest {
     }
 
     /**
-     * Job 32: after the device's address book changed, calling program 1 from its home icon loads its settings
+     * After the device's address book changed, calling program 1 from its home icon loads its settings
      * without its destination, and the program store keeps it without destinations.
      */
     @Test
@@ -237,7 +237,7 @@ public class ProgramJobsTest {
     }
 
     /**
-     * Job 33: the device exports the default settings (Super Fine), factory defaults are restored, and the
+     * The device exports the default settings (Super Fine), factory defaults are restored, and the
      * device imports the exported file: the saved defaults are Super Fine again.
      */
     @Test

@@ -41,7 +41,7 @@ import jp.co.velralio.advop.simplefax.application.FaxStateMachine.State;
 import jp.co.velralio.standin.DeviceRestServer;
 
 /**
- * Jobs 15-18, 20 and 30: sending a fax and what happens while it runs, against the stand-in device.
+ * Sending a fax and what happens while it runs, against the stand-in device.
  */
 @RunWith(AppTestRunner.class)
 @Config(application = DeviceFirstApplication.class)
@@ -55,7 +55,7 @@ public class SendJobsTest {
     }
 
     /**
-     * Job 15: the device gets the job with the destination and settings; progress popup; back to IDLE, where
+     * The device gets the job with the destination and settings; progress popup; back to IDLE, where
      * the menu is offered again.
      */
     @Test
@@ -83,7 +83,7 @@ public class SendJobsTest {
     }
 
     /**
-     * Job 16: the device waits for the next original; start continues, and the status popup's
+     * The device waits for the next original; start continues, and the status popup's
      * scan-end button ends the job.
      */
     @Test
@@ -106,7 +106,7 @@ public class SendJobsTest {
     }
 
     /**
-     * Job 16: the stop key of the progress popup goes to the system banner; the device stops the
+     * The stop key of the progress popup goes to the system banner; the device stops the
      * job and tells the app all jobs stopped (the app masks its send list); the job-stop message is
      * the device's own screen, whose cancel cancels the job, and the app returns to IDLE.
      */
@@ -136,7 +136,7 @@ public class SendJobsTest {
         assertTrue(job.getScannedCount() < 20);
     }
 
-    /** Job 17: the device cannot tell the original's size; the person sets A4 and the job goes on with it. */
+    /** The device cannot tell the original's size; the person sets A4 and the job goes on with it. */
     @Test
     public void unknownOriginalSize() {
         MainActivity main = AppDriver.launch();
@@ -157,7 +157,7 @@ public class SendJobsTest {
         assertEquals("iso_a4", job.getSetting().get("originalSize"));
     }
 
-    /** Job 18: with preview on, the device's page images are shown; start sends the fax. */
+    /** With preview on, the device's page images are shown; start sends the fax. */
     @Test
     public void previewThenSend() {
         MainActivity main = AppDriver.launch();
@@ -178,7 +178,7 @@ public class SendJobsTest {
         assertEquals(2, job.getScannedCount());
     }
 
-    /** Job 18: cancel on the preview screen cancels the device's job; nothing goes into the history. */
+    /** Cancel on the preview screen cancels the device's job; nothing goes into the history. */
     @Test
     public void previewThenCancel() {
         MainActivity main = AppDriver.launch();
@@ -194,7 +194,7 @@ public class SendJobsTest {
     }
 
     /**
-     * Job 20: a device status message opens the message screen, whose confirm answers the device; a
+     * A device status message opens the message screen, whose confirm answers the device; a
      * cover left open makes the app ask the panel for its alert dialog.
      */
     @Test
@@ -231,7 +231,7 @@ public class SendJobsTest {
         assertEquals("cover_open", alert.getString("ACTIVITY_NAME"));
     }
 
-    /** Job 30: a new send leaves one history entry, with its destination and settings, at the device. */
+    /** A new send leaves one history entry, with its destination and settings, at the device. */
     @Test
     public void sendSavesHistory() {
         MainActivity main = AppDriver.launch();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import jp.co.velralio.advop.simplefax.activity.MainActivity;
 
 /**
- * Jobs 11-14, 25 and 26: the scan settings on the main screen and the default settings.
+ * The scan settings on the main screen and the default settings.
  */
 @RunWith(AppTestRunner.class)
 @Config(application = DeviceFirstApplication.class)
@@ -39,7 +39,7 @@ public class SettingJobsTest {
         AppDriver.device().stop();
     }
 
-    /** Job 11: the resolution chosen in the popup is shown on the main screen. */
+    /** The resolution chosen in the popup is shown on the main screen. */
     @Test
     public void resolution() {
         mMain = AppDriver.launch();
@@ -47,7 +47,7 @@ public class SettingJobsTest {
         assertEquals("Super Fine", text(R.id.main_resolution_text));
     }
 
-    /** Job 12: a manual density level, with auto density off, changes the main screen's density icon. */
+    /** A manual density level, with auto density off, changes the main screen's density icon. */
     @Test
     public void density() {
         mMain = AppDriver.launch();
@@ -70,7 +70,7 @@ public class SettingJobsTest {
         assertEquals(Integer.valueOf(3), AppDriver.app().getJobSettingHolder().getSelectedManualDensityValue());
     }
 
-    /** Job 13: two-sided originals and mixed sizes, chosen in the original settings, show on the main screen. */
+    /** Two-sided originals and mixed sizes, chosen in the original settings, show on the main screen. */
     @Test
     public void originalSettings() {
         mMain = AppDriver.launch();
@@ -103,7 +103,7 @@ public class SettingJobsTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** Job 14: preview and stamp switched on in the other settings are shown there as On. */
+    /** Preview and stamp switched on in the other settings are shown there as On. */
     @Test
     public void previewAndStamp() {
         mMain = AppDriver.launch();
@@ -118,7 +118,7 @@ public class SettingJobsTest {
         assertEquals("On", rightOf("Stamp"));
     }
 
-    /** Job 25: the current settings become the defaults that the reset button brings back. */
+    /** The current settings become the defaults that the reset button brings back. */
     @Test
     public void setAsDefault() {
         mMain = AppDriver.launch();
@@ -139,7 +139,7 @@ public class SettingJobsTest {
         assertEquals("Detail", text(R.id.main_resolution_text));
     }
 
-    /** Job 26: the defaults a start shows are replaced by the factory values, and the screen resets. */
+    /** The defaults a start shows are replaced by the factory values, and the screen resets. */
     @Test
     public void factoryDefaults() {
         PreferenceManager.getDefaultSharedPreferences(AppDriver.app()).edit()
@@ -157,7 +157,7 @@ public class SettingJobsTest {
                 .getString("faxResolution", null));
     }
 
-    /** Refusal (25/26): a user without the access role under menu protection is offered neither default item. */
+    /** Refusal: a user without the access role under menu protection is offered neither default item. */
     @Test
     public void defaultsRefusedWithoutAccessRole() {
         AppDriver.device().getSdkService().setAuthSetting("USER_AUTH", true);
