@@ -561,7 +561,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
         View view = getLayoutInflater().inflate(R.layout.listview_row_device_select, null);
         base.setVisibility(View.VISIBLE);
 
-        View buttonDeviceSelect = (View) view.findViewById(R.id.listview_device_Select);
+        View buttonDeviceSelect = view.findViewById(R.id.listview_device_Select);
         buttonDeviceSelect.setOnClickListener(new SlideViewToLeft());
         base.addView(view);
 
@@ -1032,7 +1032,7 @@ public class AuthRestrictDialogActivity extends Activity implements View.OnClick
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            RestrictDeviceSettingData data = (RestrictDeviceSettingData) getItem(position);
+            RestrictDeviceSettingData data = getItem(position);
             holder.text_device.setText(data.getFeedbackTextResId());
             // Compared by identity against the current selection. Rows are recycled, so the radio
             // image and the selected background must be set on every bind, in both branches.

@@ -528,7 +528,7 @@ public class FaxStateMachine {
 		}
 		fax_view_dialog = FaxViewDialog.getInstance();
 		fax_view_dialog.setLayoutInflater(mInflater);
-		View dailog_view = (View)mInflater.inflate(R.layout.fax_dialog_main, null);
+		View dailog_view = mInflater.inflate(R.layout.fax_dialog_main, null);
 		fax_view_dialog.setDailogView(dailog_view);
 		fax_view_dialog.show(error);
 		fax_view_dialog.setListener(null);
@@ -606,7 +606,7 @@ public class FaxStateMachine {
 						}
 						fax_view_dialog = FaxViewDialog.getInstance();
 						fax_view_dialog.setLayoutInflater(mInflater);
-						View dailog_view = (View)mInflater.inflate(R.layout.fax_dialog_main, null);
+						View dailog_view = mInflater.inflate(R.layout.fax_dialog_main, null);
 						fax_view_dialog.setDailogView(dailog_view);
 						fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_SIZE_UNKNOWN);
 						final String unknownMessage = message;
@@ -758,7 +758,7 @@ public class FaxStateMachine {
 		}
 		fax_view_dialog = FaxViewDialog.getInstance();
 		fax_view_dialog.setLayoutInflater(mInflater);
-		View dailog_view = (View)mInflater.inflate(R.layout.fax_dialog_main, null);
+		View dailog_view = mInflater.inflate(R.layout.fax_dialog_main, null);
 		fax_view_dialog.setDailogView(dailog_view);
 		fax_view_dialog.show(FaxViewDialog.FAX_DIALOG_START_RESERVE);
 		fax_view_dialog.setListener(new FaxViewDialogListener(){

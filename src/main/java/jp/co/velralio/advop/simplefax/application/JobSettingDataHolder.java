@@ -484,12 +484,12 @@ public class JobSettingDataHolder {
 			String type = mPref.getString(KEY_ORIGINAL_TYPE, null);
 			String orientation = mPref.getString(KEY_ORIGINAL_ORIENTATION, null);
 			boolean preview = mPref.getBoolean(
-					KEY_ORIGINAL_PREVIEW, (Boolean) mFctOriginalPreview.getValue());
+					KEY_ORIGINAL_PREVIEW, mFctOriginalPreview.getValue());
 			boolean stamp = mPref.getBoolean(KEY_SCAN_STAMP,
-					(Boolean) mFctScanStamp.getValue());
+					mFctScanStamp.getValue());
 			String resolution = mPref.getString(KEY_FAX_RESOLUTION, null);
 			boolean autoDensity = mPref.getBoolean(KEY_AUTO_DENSITY,
-					(Boolean) mFctAutoDensity.getValue());
+					mFctAutoDensity.getValue());
 			int manualDensity = mPref.getInt(KEY_MANUAL_DENSITY, mFctManualDensityValue);
 
 			mDefOriginalSize = getDefaultSetting(mSupportedOriginalSizeList, size, mFctOriginalSize);
@@ -1147,14 +1147,14 @@ public class JobSettingDataHolder {
 		SharedPreferences.Editor editor = mPref.edit();
 
 		synchronized (mLock) {
-			editor.putString(KEY_ORIGINAL_SIZE, (String) mDefOriginalSize.getValue());
-			editor.putString(KEY_ORIGINAL_SIDE, (String) mDefOriginalSide.getValue());
-			editor.putString(KEY_ORIGINAL_TYPE, (String) mDefOriginalType.getValue());
-			editor.putString(KEY_ORIGINAL_ORIENTATION, (String) mDefOriginalOrientation.getValue());
-			editor.putBoolean(KEY_ORIGINAL_PREVIEW, (Boolean) mDefOriginalPreview.getValue());
-			editor.putBoolean(KEY_SCAN_STAMP, (Boolean) mDefScanStamp.getValue());
-			editor.putString(KEY_FAX_RESOLUTION, (String) mDefResolution.getValue());
-			editor.putBoolean(KEY_AUTO_DENSITY, (Boolean) mDefAutoDensity.getValue());
+			editor.putString(KEY_ORIGINAL_SIZE, mDefOriginalSize.getValue());
+			editor.putString(KEY_ORIGINAL_SIDE, mDefOriginalSide.getValue());
+			editor.putString(KEY_ORIGINAL_TYPE, mDefOriginalType.getValue());
+			editor.putString(KEY_ORIGINAL_ORIENTATION, mDefOriginalOrientation.getValue());
+			editor.putBoolean(KEY_ORIGINAL_PREVIEW, mDefOriginalPreview.getValue());
+			editor.putBoolean(KEY_SCAN_STAMP, mDefScanStamp.getValue());
+			editor.putString(KEY_FAX_RESOLUTION, mDefResolution.getValue());
+			editor.putBoolean(KEY_AUTO_DENSITY, mDefAutoDensity.getValue());
 			editor.putInt(KEY_MANUAL_DENSITY, mDefManualDensityValue);
 		}
 		boolean ret = editor.commit();

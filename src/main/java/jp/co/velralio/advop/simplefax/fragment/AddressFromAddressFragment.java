@@ -535,7 +535,7 @@ public class AddressFromAddressFragment extends ListFragment implements
                 holder.text_line.setText(getKind(entry));
             }
 
-            UiData data = (UiData) mAdapter.getItem(position);
+            UiData data = mAdapter.getItem(position);
             DestinationSettingItem item = mDestinationSettingDataHolder.serchItem(data.entry);
 
             if (item != null) {
@@ -1316,7 +1316,7 @@ public class AddressFromAddressFragment extends ListFragment implements
             if (isCancelled()) {
                 clearSetting();
             } else {
-                setBlockData((ArrayList<Entry>) list, mUpdate);
+                setBlockData(list, mUpdate);
 
                 mStartOffset = mEndOffset;
             }

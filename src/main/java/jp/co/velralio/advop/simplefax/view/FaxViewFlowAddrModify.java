@@ -118,7 +118,7 @@ public class FaxViewFlowAddrModify implements View.OnClickListener, View.OnTouch
         public void onClick(View v) {
             Buzzer.onBuzzer(0);
             String imgName = context.getResources().getResourceEntryName(v.getId());
-            String imgString = (String) keyValueMap.get(imgName);
+            String imgString = keyValueMap.get(imgName);
             setInput_text(imgString, true);
         }
     };

@@ -295,7 +295,7 @@ public class FaxViewFlowDestinationCtl implements View.OnClickListener, View.OnT
 				main_add_one.setVisibility(View.VISIBLE);
 				main_add_more.setVisibility(View.GONE);
 
-				DestinationSettingItem data = (DestinationSettingItem) listData.get(0);
+				DestinationSettingItem data = listData.get(0);
 
 				// A null single entry leaves the previous icon and text in place.
 				if (data != null) {

@@ -659,7 +659,7 @@ public class FaxViewFlowDocSettings implements View.OnClickListener, View.OnTouc
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
 			View view = null;
-			HashMap<String, Integer> map = (HashMap<String, Integer>) mDocSettingsList
+			HashMap<String, Integer> map = mDocSettingsList
 					.get(position);
 			final int id = map.get("id");
 

@@ -94,7 +94,7 @@ public class FaxViewFlowDocSettingsOrginal
     }
 
     private static void setInstance(FaxViewFlowDocSettingsOrginal nInstance) {
-        mInstance = (FaxViewFlowDocSettingsOrginal) nInstance;
+        mInstance = nInstance;
     }
 
     /**
@@ -549,8 +549,8 @@ public class FaxViewFlowDocSettingsOrginal
             
             rowView.setTag(holder);
 
-            HashMap<String, Object> map = (HashMap<String, Object>) mDocOrginalList.get(position);
-            HashMap<String, Integer> icon_map = (HashMap<String, Integer>) mDocOrginalIconList.get(position);
+            HashMap<String, Object> map = mDocOrginalList.get(position);
+            HashMap<String, Integer> icon_map = mDocOrginalIconList.get(position);
             holder.text.setText(map.get("text").toString());
             holder.right.setText(map.get("right").toString());
             holder.icon.setImageDrawable(ImageResource.getImageDrawable(mContext.getResources(), icon_map.get("icon")));

@@ -279,7 +279,7 @@ implements View.OnClickListener, View.OnTouchListener, Animation.AnimationListen
      */
     private void setView()
     {
-        mDocTypeView = (View)mInflater.inflate( R.layout.fax_view_flipper_largemiddle, null );
+        mDocTypeView = mInflater.inflate( R.layout.fax_view_flipper_largemiddle, null );
         if ( mViewFlipperMode == VIEW_FLIPPER_MODE_IN ) {
             mViewFlipper.setInAnimation(mInAnimationRight);
             mViewFlipper.setOutAnimation(mOutAnimationRight);

@@ -167,7 +167,7 @@ public class ResetJobSettingEventReceiver extends BroadcastReceiver {
         String eventData = intent.getExtras().getString("RESET_SETTING_EVENT");
 
         @SuppressWarnings("unchecked")
-        Map<String, Object> decodeToMap = (Map<String, Object>)GenericJsonDecoder.decodeToMap(eventData);
+        Map<String, Object> decodeToMap = GenericJsonDecoder.decodeToMap(eventData);
 
         String strEvent = (String)decodeToMap.get(RECEIVE_EVENT);
         @SuppressWarnings("unchecked")

@@ -150,7 +150,7 @@ public class ResetTimerEventReceiver extends BroadcastReceiver {
         String eventData = intent.getExtras().getString("RESET_TIMER_EVENT");
 
         @SuppressWarnings("unchecked")
-        Map<String, Object> decodeToMap = (Map<String, Object>) GenericJsonDecoder.decodeToMap(eventData);
+        Map<String, Object> decodeToMap = GenericJsonDecoder.decodeToMap(eventData);
 
         String strEvent = (String) decodeToMap.get(RECEIVE_EVENT);
         // Unlike the job-setting receiver, a missing "event" or "data" skips the listener
