@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -60,6 +62,24 @@ public class DestinationJobsTest {
         assertEquals("0312", text(main, R.id.main_add_one_detail));
         assertEquals("1", text(main, R.id.main_add_total_num));
         assertEquals("[0312 g3]", sent(main));
+    }
+
+    /** Holding Clear deletes as it repeats, and its release deletes nothing more. */
+    @Test
+    public void clearHeldThenReleased() {
+        AppDriver.device().getRestServer().setReEnterCount(0);
+        MainActivity main = AppDriver.launch();
+        ActivityController<AddressActivity> address = openAddress(main, R.id.main_add);
+        type(address.get(), "0312");
+        View clear = address.get().findViewById(R.id.keyboard_clear_base);
+        long down = SystemClock.uptimeMillis();
+        clear.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        while (text(address.get(), R.id.popfax_input_text).length() == 4) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        clear.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("031", text(address.get(), R.id.popfax_input_text));
     }
 
     /** With a re-enter count of 1 the number is taken only after it was typed twice alike. */
