@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -80,6 +81,18 @@ public class DestinationJobsTest {
         clear.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("031", text(address.get(), R.id.popfax_input_text));
+    }
+
+    /** The address screen that the system rebuilds from its saved state opens with its tabs. */
+    @Test
+    public void addressScreenRestored() {
+        MainActivity main = AppDriver.launch();
+        ActivityController<AddressActivity> address = openAddress(main, R.id.main_add);
+        Bundle saved = new Bundle();
+        address.pause().stop().saveInstanceState(saved).destroy();
+        address = Robolectric.buildActivity(AddressActivity.class, address.getIntent()).setup(saved);
+        assertFalse(address.get().isFinishing());
+        assertTrue(address.get().findViewById(android.R.id.tabhost).isShown());
     }
 
     /** With a re-enter count of 1 the number is taken only after it was typed twice alike. */
