@@ -193,9 +193,10 @@ public class DeviceSdkService {
 		register(PROG_PERMISSION, PROG + "OPEN", PROG + "CLOSE", PROG + "GET_PARAMS", PROG + "GET_PARAMS_ARRAY",
 				PROG + "REGIST", PROG + "UPDATE", PROG + "DELETE", PROG + "GET_ALL_CHANGENUM",
 				PROG + "REGIST_ALL_CHANGENUM", PROG + "UPDATE_ALL_CHANGENUM", PROG + "DELETE_ALL_CHANGENUM");
-		register(null, GET_USER_CUSTOMIZE, ENABLE_BACKKEY, HELP_INFO_RES, HIST + "OPEN", HIST + "SAVE",
-				HIST + "CLOSE", IMEX + "EXPORT_ITEM", IMEX + "IMPORT_REQUEST_RES", IMEX + "IMPORT_RESPONSE",
-				HELP_APP_START, HELP_APP_END, NOTIFY_LAUNCH, COUNT_UP);
+		register(P_CMD, HIST + "OPEN", HIST + "SAVE", IMEX + "EXPORT_ITEM", IMEX + "IMPORT_REQUEST_RES",
+				IMEX + "IMPORT_RESPONSE");
+		register(null, GET_USER_CUSTOMIZE, ENABLE_BACKKEY, HELP_INFO_RES, HIST + "CLOSE", HELP_APP_START,
+				HELP_APP_END, NOTIFY_LAUNCH, COUNT_UP);
 		// The stop key: the device stops its running jobs, then tells the apps all jobs stopped.
 		BroadcastReceiver stopKey = new BroadcastReceiver() {
 			@Override
@@ -524,9 +525,9 @@ public class DeviceSdkService {
 	private void receiveImExport(String message, Bundle req) {
 		mImExport.put(message, req);
 		if ("EXPORT_ITEM".equals(message)) {
-			send(IMEX + "EXPORT_FINISHED", new Bundle(), null);
+			send(IMEX + "EXPORT_FINISHED", new Bundle(), P_EVT);
 		} else if ("IMPORT_RESPONSE".equals(message)) {
-			send(IMEX + "IMPORT_FINISHED", new Bundle(), null);
+			send(IMEX + "IMPORT_FINISHED", new Bundle(), P_EVT);
 		}
 	}
 
@@ -551,7 +552,7 @@ public class DeviceSdkService {
 				}
 			}
 		};
-		mContext.sendOrderedBroadcast(intent, null, replyReceiver, mHandler, 0, null, null);
+		mContext.sendOrderedBroadcast(intent, P_EVT, replyReceiver, mHandler, 0, null, null);
 	}
 
 	/** Adds or removes a subscriber; false when the request names no product. */

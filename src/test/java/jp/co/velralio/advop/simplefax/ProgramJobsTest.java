@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
@@ -238,7 +239,8 @@ public class ProgramJobsTest {
 
     /**
      * The device exports the default settings (Super Fine), factory defaults are restored, and the
-     * device imports the exported file: the saved defaults are Super Fine again.
+     * device imports the exported file, with a short line added: the saved defaults are Super Fine
+     * again, and the short line counts as not imported.
      */
     @Test
     public void exportAndImportDefaults() throws Exception {
@@ -250,6 +252,9 @@ public class ProgramJobsTest {
         assertTrue(AppDriver.app().getJobSettingHolder().setInitValueByFactory());
         assertEquals("standard", AppDriver.app().getJobSettingHolder().getPreferenceSetting().get("faxResolution"));
 
+        try (FileWriter csv = new FileWriter(export.getString("CSV_PATH"), true)) {
+            csv.write("\"1001\",\"0\"\r\n");
+        }
         AppDriver.device().getSdkService().requestImport(export.getString("CSV_PATH"));
         assertEquals(1, waitForImExport("IMPORT_RESPONSE").getInt("SUCCESS_COUNT"));
         assertEquals("super_fine", AppDriver.app().getJobSettingHolder().getPreferenceSetting().get("faxResolution"));

@@ -1559,7 +1559,7 @@ public class SimpleFaxApplication extends SmartSDKApplication {
                         if((prefid >= ImExportListener.ModuleID.QUICK_FAX.value)
                                 && (ImExportListener.ModuleID.RESERVED.value > prefid)) {
                             itemid = prefid - ImExportListener.ModuleID.QUICK_FAX.value;
-                            if(token[5] != null) {
+                            if(token.length > 5 && token[5] != null) {
 
                                 switch (itemid) {
                                     case ID_DEFAULT:
@@ -1600,7 +1600,7 @@ public class SimpleFaxApplication extends SmartSDKApplication {
                             sb.append("\"" + Integer.toString(result)
                                     + "\",");
                             sb.append("\""
-                                    + (token[4] != null ? token[4]
+                                    + (token.length > 4 && token[4] != null ? token[4]
                                     : "") + "\"" + "\r\n");
 
                             fileOutputStream.write(sb.toString().getBytes());

@@ -102,7 +102,7 @@ public class HistoryInfoManager {
 		intent.putExtra(EXTRA_PACKAGE_NAME, mApplication.getPackageName());
 		AbstractEventReceiver.SDKServiceResultReceiver resultReceiver = new AbstractEventReceiver.SDKServiceResultReceiver();
 		Log.d(TAG, "send:" + intent);
-		mApplication.sendOrderedBroadcast(intent, null, resultReceiver,
+		mApplication.sendOrderedBroadcast(intent, SystemEventReceiver.SDK_SERVICE_SEND_CMD_PERMISSION, resultReceiver,
 				new Handler(AbstractEventReceiver.getResultReceiverLooper()), 0, null, new Bundle());
 		Bundle reply;
 		try {

@@ -73,7 +73,8 @@ public final class ImExportManager {
 			filter.addAction(ACTION_IMPORTABLE_REQUEST);
 			filter.addAction(ACTION_IMPORT_REQUEST);
 			filter.addAction(ACTION_IMPORT_FINISHED);
-			SmartSDKApplication.getContext().registerReceiver(mReceiver, filter, null, null);
+			SmartSDKApplication.getContext().registerReceiver(mReceiver, filter,
+					SystemEventReceiver.SDK_SERVICE_RECEIVE_PERMISSION, null);
 		}
 	}
 
@@ -138,7 +139,7 @@ public final class ImExportManager {
 		Intent intent = createAnswer(context, ACTION_EXPORT_ITEM, id);
 		intent.putExtra(EXTRA_CSV_PATH, csvPath);
 		intent.putExtra(EXTRA_RESULT_CSV_PATH, resultCsvPath);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, SystemEventReceiver.SDK_SERVICE_SEND_CMD_PERMISSION);
 	}
 
 	/**
@@ -151,7 +152,7 @@ public final class ImExportManager {
 		Intent intent = createAnswer(context, ACTION_IMPORT_RESPONSE, id);
 		intent.putExtra(EXTRA_RESULT_CSV_PATH, resultCsvPath);
 		intent.putExtra(EXTRA_SUCCESS_COUNT, successCount);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, SystemEventReceiver.SDK_SERVICE_SEND_CMD_PERMISSION);
 	}
 
 	/**
@@ -163,7 +164,7 @@ public final class ImExportManager {
 		Intent intent = createAnswer(context, ACTION_IMPORT_REQUEST_RES, id);
 		intent.putExtra(EXTRA_RESULT, result);
 		intent.putExtra(EXTRA_COUNT, count);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, SystemEventReceiver.SDK_SERVICE_SEND_CMD_PERMISSION);
 	}
 
 	private static Intent createAnswer(Context context, String action, ImExportListener.ModuleID id) {
